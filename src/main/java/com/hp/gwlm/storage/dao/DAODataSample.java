@@ -1,0 +1,71 @@
+package com.hp.gwlm.storage.dao;
+
+import com.hp.gwlm.common.DateRange;
+import com.hp.gwlm.storage.utils.SampleTransport;
+
+import java.util.Date;
+
+/**
+ * This interface defines database operations to be performed on data samples.
+ *
+ */
+public interface DAODataSample extends DAOAbstractBase
+{
+    /**
+     * Store array of samples in database.  Any conflicting samples that may exist in database
+     * for the same (or overlapping) time periods are replaced.
+     *
+     * @param    data        Data samples to store
+     *
+     * @throws   DAOException    If query error
+     */
+    public abstract void store(SampleTransport data) throws DAOException;
+
+    /**
+     * Remove all samples corresponding to a time after and including specified date.
+     *
+     * @param   date    Date of first sample after for which to delete all samples
+     *
+     * @throws  DAOException    If query error
+     */
+    public abstract void truncate(Date date) throws DAOException;
+
+    /**
+     * Find all data samples for specified container that occurs during selected range.
+     *
+     * @param    id        Corresponding container descriptor id
+     * @param    range	   Date range
+     *
+     * @return    Samples for this container within specified period
+     * @throws   DAOException    If query error
+     */
+    public abstract SampleTransport[] find(long id, DateRange range)
+        throws DAOException;
+        
+    /**
+     * Find all data samples for specified container and time that occurs during selected range.
+     *
+     * @param    id			Corresponding container descriptor id
+     * @param    timeStamp	Time stamp for corresponding container
+     * @param    range		Date range
+     *
+     * @return    Samples for this container within specified period
+     * @throws   DAOException    If query error
+     */
+    public abstract SampleTransport[] find(long id, long timeStamp, DateRange range)
+        throws DAOException;
+        
+    /**
+     * Return the end time of the last sample for the specified container.
+     *
+     * @param    id        Corresponding container descriptor id
+     * @param    timeStamp	Time stamp for corresponding container
+     * @param    start     Start of period to search
+     * @param    end       End of period to search
+     *
+     * @return    Time of last sample
+     * @throws  DAOException    If query error
+     */
+    public abstract Date getLastSampleEnd(long id, long timeStamp, Date start, Date end)
+        throws DAOException;
+}
