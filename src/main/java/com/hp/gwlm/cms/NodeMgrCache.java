@@ -167,11 +167,12 @@ public class NodeMgrCache
                 Log.finest("putting " + address + " for host " + host);
                 
                 lookup.getCache().put(address, node);
-            } catch (IOException iox) {
-                Log.fine("IO failure on lookup " + host);
+            } catch (Exception iox) {
+                Log.fine("Failure on lookup " + host);
                 if (address != null) {
-                    // The IOException is stored so that the waiting getRemoteNode throws it rather
-                    // than waiting again.
+                    // The error (an IOException, or NotBound when the registry answers without an
+                    // agent) is stored so that the waiting getRemoteNode throws it rather than
+                    // waiting again.
                     lookup.getCache().put(address, iox);
                 }
             }

@@ -21,7 +21,7 @@ public class EventDispatcher {
     private static DispatchQueue queue = new DispatchQueue();
     private static String        cmsHost;
     private static EventHandlerMgr eventHdlr;
-    private static boolean        sendErrorOnce;
+    private static boolean        sendErrorOnce = true;
 
     /**
      * Sets the CMS host events are sent to; the handler is looked up

@@ -273,8 +273,8 @@ import java.util.logging.Level;
      * @param props
      */
     public static void setProperties(Properties props) {
-        // Every value supplied for a known key is treated as enabled, whatever its state token,
-        // and goes into the cache.
+        // Every value supplied for a known key is written to disk; only those whose state token
+        // is "enabled" go into the cache, as in initCache.
         cachedProps = new LinkedHashMap();
         Properties temp = new Properties();
 
@@ -289,7 +289,8 @@ import java.util.logging.Level;
                     value = "disabled" + ":" + "INFORMATIONAL";
                } else {
                     value = value.trim();
-                    cachedProps.put(eventKey, value);
+                    if (value.split(":")[0].equals(EV_STATE_ENABLED))
+                        cachedProps.put(eventKey, value);
                }
                temp.setProperty(eventKey, value);
         }

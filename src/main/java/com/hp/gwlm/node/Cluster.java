@@ -357,9 +357,8 @@ class Cluster {
         
         try {
             for(pos = 0; pos < memArray.length; ++pos) {
-                // Once the loop finishes without error pos equals the array length, and the undo
-                // loop is skipped only because execptn stays null and pos starts past the end;
-                // here undo still runs, starting at memArray.length.
+                // Once the loop finishes without error pos equals the array length; the undo
+                // loop below runs only after a failure.
                 if(!isMaster(memArray[pos])) {
                 	memArray[pos].applyOp(pcmd);
                 }
@@ -375,7 +374,7 @@ class Cluster {
             execptn = e;
         }
 
-        while(undo != null && pos >= 0) {
+        while(execptn != null && undo != null && pos >= 0) {
             if(!isMaster(memArray[pos])) {
                 try {
                 	memArray[pos].applyOp(undo);

@@ -1054,6 +1054,7 @@ class ClusterMember extends GwlmAgentRemoteObject implements ResourceDomainMgr,
         }
         throw new RemoteException( "rethrow", e );
       }
+      catch ( NodeException e ) { throw e; }    // a refused rejoin is no rejoin
       catch (Exception e) {
         Log.log( Level.INFO, e );
       }

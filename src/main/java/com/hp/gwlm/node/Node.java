@@ -92,6 +92,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
         this.localInet = localInet;
 
         rdMgrMap = new TreeMap();
+        NodeMgrs.setLocalNode(this); // NodeMgrs hands out this object for the local host
 
         Log.info(Utils.getMessageText(MessageKey.GWLMAGENT_STARTUP, null));
 

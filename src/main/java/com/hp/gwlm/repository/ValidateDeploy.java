@@ -9,6 +9,7 @@ import com.hp.gwlm.common.MessageKey;
 import com.hp.gwlm.common.MultiMap;
 import com.hp.gwlm.common.PolicyDescriptor;
 import com.hp.gwlm.common.ResourceDomainDescriptor;
+import com.hp.gwlm.common.ValidateUtils;
 import com.hp.gwlm.common.ValidationException;
 import com.hp.gwlm.common.Workload;
 import com.hp.gwlm.ui.UiUtils;
@@ -556,10 +557,7 @@ class ValidateDeploy extends ValidateDeployBase {
    * has ancestors and 3) there is a nonempty array of child cds
    **/
   static boolean ancestorChecksRequired(ResourceDomainDescriptor rd) {
-    ContainerDescriptor[] cds = rd.getContainerDescriptors();
-    boolean required = rd.needsAncestors() && rd.hasAncestors() && (cds != null)
-        && (cds.length != 0);
-    return required;
+    return ValidateUtils.ancestorChecksRequired(rd);
   }
 
   /**
@@ -580,13 +578,7 @@ class ValidateDeploy extends ValidateDeployBase {
    * @param rdd
    */
   static List ancestorCheck01(ResourceDomainDescriptor rdd) {
-    List errors = new ArrayList();
-    // No ancestors is a problem
-    if (!rdd.hasAncestors()) {
-      errors.add(Utils.getMessageText(MessageKey.VALIDATE_HIER_NO_ANCESTORS,
-          new Object[] {}));
-    }
-    return errors;
+    return ValidateUtils.valAncestorsPresent(rdd);
   }
 
   /**
@@ -595,18 +587,8 @@ class ValidateDeploy extends ValidateDeployBase {
    * @param rdd
    */
   static List ancestorCheck02(ResourceDomainDescriptor rdd) {
-    List errors = new ArrayList();
-    ContainerDescriptor[] cds = rdd.getContainerDescriptors();
-    ContainerDescriptor[] ads = rdd.getAncestorDescriptors();
-    // A common ancestor is lacking
-    ContainerDescriptor[] orphCds = CdUtils.findOrphans(cds, ads);
-    // More than one orphan means the children do not share a common ancestor; a single orphan
-    // passes.
-    if (orphCds.length > 1) {
-      errors.add(Utils.getMessageText(MessageKey.VALIDATE_HIER_NO_COMMON_ANCESTOR,
-          new Object[] {}));
-    }
-    return errors;
+    // shared with the agent; findOrphans' 2-D result is mended there
+    return ValidateUtils.valCommonAncestor(rdd);
   }
 
   /**

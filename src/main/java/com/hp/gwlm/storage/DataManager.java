@@ -144,8 +144,9 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager,
           factory.getResourceDomain(trans);
 
         // This one timestamp is shared by every row in the snapshot. Reads later find the snapshot
-        // by matching this exact value.
-        long time = System.currentTimeMillis();
+        // by matching this exact value, so it stays later than the last snapshot stored.
+        long time = Math.max(System.currentTimeMillis(),
+                             (lastWrite == null) ? 0 : lastWrite.getTime() + 1);
 
         // Loop through the supplied set of workloads and store them.
         //

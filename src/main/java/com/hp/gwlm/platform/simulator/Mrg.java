@@ -9,7 +9,7 @@ class Mrg {
      * Smallest slice size for an MRG.
      */
     static final long MINIMUM_SIZE =
-        ((Integer)com.hp.gwlm.common.ContainerTypes.getGranularity("mrg").get("CPU")).longValue();
+        (long) com.hp.gwlm.common.ContainerTypes.getGranularity("mrg").get("CPU");
 
     /**
      * Order in compareTo and equality come from id alone; size takes no part in them.

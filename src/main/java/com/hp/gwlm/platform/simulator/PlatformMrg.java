@@ -182,10 +182,7 @@ public class PlatformMrg implements PlatformMrgInf
     // The return value of this call is discarded.
     s.getHost();
 
-    Map queryResult = ContainerTypes.getGranularity("mrg");
-
-    granularity[0] = ((Long) queryResult
-                      .get("CPU")).longValue();
+    granularity[0] = (long) ContainerTypes.getGranularity("mrg").get("CPU");
 
     // One granularity unit is reserved for each other MRG. For example, with 4096 total, 3 MRGs
     // and granularity 64, the result is 4096 - 128 = 3968.

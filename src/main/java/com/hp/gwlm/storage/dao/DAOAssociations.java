@@ -25,7 +25,7 @@ public interface DAOAssociations extends DAOAbstractBase
 		throws DAOException; 
 
     /**
-     * Remove all configuration times after and including specified date.
+     * Remove all configuration times before the specified date.
      * Delete all corresponding data.
      *
      *@param        timeStamp  Time stamp to remove
@@ -46,17 +46,17 @@ public interface DAOAssociations extends DAOAbstractBase
 
     /**
      * Return array of all different configuration times (including default time) in
-     * database.   All entries are sorted in descending order with respect to time.
-     * Return -1 if no configuration time has ever been specified.
+     * database.   All entries are sorted in ascending order with respect to time.
+     * Empty if no configuration time has ever been specified.
      * 
-     *@return        All configuration times or -1 if no configuration has been set
+     *@return        All configuration times, empty if no configuration has been set
 	 *@throws	    DAOException	If data access error occurs.
      */
     public abstract long[] findAllConfigTimes() throws DAOException;
 
     /**
      * Return array of all different configuration times (including default time) in
-     * database for the specified workload.  All entries are sorted in descending order with respect to time.
+     * database for the specified workload.  All entries are sorted in ascending order with respect to time.
      * 
 	 * @param   wkldID	Workload ID
      *
@@ -68,9 +68,8 @@ public interface DAOAssociations extends DAOAbstractBase
         throws DAOException;
 
     /**
-     * Return the configuration time that precedes or follows the reference date.  If an
-     * earlier time exist, it is returned; otherwise, the next time is returned.  If no
-     * previous or future time exist, the reference date is returned.
+     * Return the newest configuration time at or before the reference date, or null if
+     * there is none.
      * 
      *@param    refDate   Reference date
      *
@@ -88,9 +87,9 @@ public interface DAOAssociations extends DAOAbstractBase
     public abstract long[] findAllWkldIDs() throws DAOException;
 
 	/**
-	 * Find all resource domain ids for the specific workload id.
+	 * Find all resource domain ids of the configuration stored at the given time.
 	 *
-     *@param    wkldID  Workload ID
+     *@param    wkldID  Configuration time
 	 *@return	Array of resource domain ids.  
 	 *@throws	DAOException	If data access error occurs.
 	 */

@@ -31,7 +31,7 @@ public interface DAOContainer extends DAOAbstractBase
 		throws DAOException; 
 
     /**
-     * Remove all configuration times after and including specified date.
+     * Remove all configuration times before the specified date.
      * Delete all corresponding data.
      *
      *@param        timeStamp  Time stamp to remove

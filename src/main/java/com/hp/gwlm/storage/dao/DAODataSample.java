@@ -22,9 +22,9 @@ public interface DAODataSample extends DAOAbstractBase
     public abstract void store(SampleTransport data) throws DAOException;
 
     /**
-     * Remove all samples corresponding to a time after and including specified date.
+     * Remove all samples that ended before the specified date.
      *
-     * @param   date    Date of first sample after for which to delete all samples
+     * @param   date    Samples that ended before this date are deleted
      *
      * @throws  DAOException    If query error
      */
@@ -33,7 +33,7 @@ public interface DAODataSample extends DAOAbstractBase
     /**
      * Find all data samples for specified container that occurs during selected range.
      *
-     * @param    id        Corresponding container descriptor id
+     * @param    id        Workload id
      * @param    range	   Date range
      *
      * @return    Samples for this container within specified period
@@ -45,8 +45,8 @@ public interface DAODataSample extends DAOAbstractBase
     /**
      * Find all data samples for specified container and time that occurs during selected range.
      *
-     * @param    id			Corresponding container descriptor id
-     * @param    timeStamp	Time stamp for corresponding container
+     * @param    id			Workload id
+     * @param    timeStamp	Resource domain id
      * @param    range		Date range
      *
      * @return    Samples for this container within specified period
@@ -58,8 +58,8 @@ public interface DAODataSample extends DAOAbstractBase
     /**
      * Return the end time of the last sample for the specified container.
      *
-     * @param    id        Corresponding container descriptor id
-     * @param    timeStamp	Time stamp for corresponding container
+     * @param    id        Workload id
+     * @param    timeStamp	Resource domain id
      * @param    start     Start of period to search
      * @param    end       End of period to search
      *

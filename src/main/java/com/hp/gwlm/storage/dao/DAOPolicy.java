@@ -76,7 +76,7 @@ public interface DAOPolicy extends DAOAbstractBase
 		throws DAOException;
 
     /**
-     * Remove all configuration times after and including specified date.
+     * Remove all configuration times before the specified date.
      * Delete all corresponding data.
      *
      *@param        timeStamp  Time stamp to remove

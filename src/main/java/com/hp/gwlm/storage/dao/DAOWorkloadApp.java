@@ -25,7 +25,7 @@ public interface DAOWorkloadApp extends DAOAbstractBase
         throws DAOException;
 
     /**
-     * Remove all configuration times after and including specified date.
+     * Remove all configuration times before the specified date.
      * Delete all corresponding data.
      *
      *@param        timestamp Time stamp to remove

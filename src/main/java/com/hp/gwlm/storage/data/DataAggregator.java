@@ -80,9 +80,9 @@ public class DataAggregator {
 			for (int j=0; j < pds.length; j++) {
 
 				// Policy keys are the container id followed by the policy id, so equal policy ids
-				// under different containers stay apart. Container "1" with policy "23" and
-				// container "12" with policy "3" both give "123" and would share one entry.
-				String pdid = cdid + String.valueOf(pds[j].getID());
+				// under different containers stay apart. The separator keeps container "1" with
+				// policy "23" ("1:23") apart from container "12" with policy "3" ("12:3").
+				String pdid = cdid + ":" + String.valueOf(pds[j].getID());
 				pdMap.put(pdid, pds[j]);
 				if ( !cdpdMap.containsValue(cdid, pdid) )
 					cdpdMap.put( cdid, pdid );

@@ -119,7 +119,7 @@ class ResetCmd implements Cmd {
 		    System.err.println(Utils.getMessageText(
 		      MessageKey.CLI_RESET_VER, 
 		      new Object[] { nm.getHostname(nodeMgrs[ii]),
-		                     nm.getHostname(nodeMgrs[ii]),
+		                     nm.getVersion(nodeMgrs[ii]).toString(),
 		                     versionOk.toString() } ));
 		    continue;
 		}
@@ -141,7 +141,7 @@ class ResetCmd implements Cmd {
 		    System.err.println(Utils.getMessageText(
 		      MessageKey.CLI_RESET_ERR2, 
 		      new Object[] { nm.getHostname(nodeMgrs[ii]),
-					   nm.getHostname(nodeMgrs[ii]) } ));
+					   UiUtils.getMessage(e2) } ));
 		}
 	    }
 

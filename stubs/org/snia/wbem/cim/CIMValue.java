@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the CIM (WBEM) client library, which cannot be had: only the members that
+ * com.hp.gwlm.platform.hpux.CimIcapStat and IcapHelper call. There is no CIM server here, so
+ * CIMClient refuses to connect.
+ */
+package org.snia.wbem.cim;
+
+public class CIMValue {
+
+    private final Object value;
+
+    public CIMValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
