@@ -146,26 +146,26 @@ class ApplMgr {
                 target.adopt(p.pid, p.nativeId);
                 manualMoves.setProperty(String.valueOf(p.pid), wlName);
                 Log.info(Utils.getMessageText(MessageKey.APPL_MAN_MOVED_PROC,
-                                              new Object[] { new Long(p.pid), p.name, wlName }));
+                                              new Object[] { String.valueOf(p.pid), wlName }));
             } catch (NoSuchProcessPlatformException e) {
                 notMoved.add(new Long(p.pid));
                 Log.info(Utils.getMessageText(MessageKey.APPL_FAILED2MOVE_PROC_GONE,
-                                              new Object[] { new Long(p.pid), wlName }));
+                                              new Object[] { String.valueOf(p.pid), wlName }));
             } catch (PlatformException e) {
                 notMoved.add(new Long(p.pid));
                 Log.warning(Utils.getMessageText(MessageKey.APPL_FAILED2MOVE_PROC_UNKNOWN,
-                                                 new Object[] { new Long(p.pid), wlName }));
+                    new Object[] { String.valueOf(p.pid), wlName, e.getLocalizedMessage() }));
                 Log.log(Level.FINE, e);
             }
         }
         writeManualMoves();
         if (!notFound.isEmpty()) {
             throw new NodeException(MessageKey.APPL_PIDS_NOT_FOUND,
-                                    new Object[] { toList(notFound), wlName });
+                                    new Object[] { toList(notFound) });
         }
         if (!notMoved.isEmpty()) {
             throw new NodeException(MessageKey.APPL_PIDS_NOT_MOVED,
-                                    new Object[] { toList(notMoved), wlName });
+                                    new Object[] { toList(notMoved) });
         }
     }
 
@@ -209,9 +209,11 @@ class ApplMgr {
             }
             try {
                 if (target.adopt(p.pid, p.nativeId)) {
-                    Log.fine(Utils.getMessageText(MessageKey.APPL_MOVED_PROC,
-                        new Object[] { new Long(p.pid), p.name,
-                                       wkld != null ? wkld.getName() : "" }));
+                    Log.fine(wkld != null
+                        ? Utils.getMessageText(MessageKey.APPL_MOVED_PROC,
+                              new Object[] { String.valueOf(p.pid), wkld.getName() })
+                        : Utils.getMessageText(MessageKey.APPL_NOWRKLD_DEF_CNTR,
+                              new Object[] { String.valueOf(p.pid) }));
                 }
             } catch (PlatformException e) {
                 // gone meanwhile, or not movable; the next pass tries again

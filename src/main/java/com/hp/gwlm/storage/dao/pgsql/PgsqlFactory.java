@@ -111,7 +111,7 @@ public class PgsqlFactory extends DAOFactory {
                     policy.store(defaults[i], -1);
                     policy.store(defaults[i], first);
                 }
-                version.update("select setval('pd_id_seq', ?)",
+                version.single("select setval('pd_id_seq', ?)",
                                PgsqlBase.args(new Long(policy.findMaxDefaultID())));
                 new PgsqlAssociations(this, tran).store(-1, -1, -1, -1, first);
                 version.setCurrentVersion(DAOVersion.SCHEMA_CURRENT);
