@@ -31,6 +31,9 @@ public class HierarchicalArbiter {
     }
   };
 
+  /** The allocation of the previous tick by container id: the entitlement now in effect. */
+  private HashMap lastAllocation = new HashMap();
+
   public HierarchicalArbiter(ContainerDescriptor[] samples, ContainerDescriptor[] ancestors)
   {
   }
@@ -64,8 +67,9 @@ public class HierarchicalArbiter {
       HashMap amap = new HashMap();
       root.allocateResources(BasicResource.listTypes(), arbSize, amap);
 
-      setEntitlements(samples, amap);
-      setEntitlements(ancestors, amap);
+      setEntitlements(samples, lastAllocation, amap);
+      setEntitlements(ancestors, lastAllocation, amap);
+      lastAllocation = amap;
     } catch (RuntimeException e) {
       Log.severe(Utils.getMessageText(MessageKey.ARBITER_ALLOCATION_ERROR,
                                       new Object[] { e.toString() }));
@@ -73,11 +77,19 @@ public class HierarchicalArbiter {
     }
   }
 
-  private static void setEntitlements(ContainerDescriptor[] cds, HashMap amap)
+  /**
+   * The samples are new descriptors every tick, so the allocation of the previous tick is passed
+   * first: it becomes the entitlement in effect, and this tick's allocation the next entitlement.
+   */
+  private static void setEntitlements(ContainerDescriptor[] cds, HashMap last, HashMap amap)
   {
     for (int i = 0; cds != null && i < cds.length; i++) {
-      BasicResource r = (BasicResource)amap.get(new Long(cds[i].getID()));
+      Long id = new Long(cds[i].getID());
+      BasicResource r = (BasicResource)amap.get(id);
       if (r != null) {
+        if (last.containsKey(id)) {
+          cds[i].updateEntitlement((BasicResource)last.get(id));
+        }
         cds[i].updateEntitlement(r);
       }
     }

@@ -2,6 +2,7 @@ package com.hp.gwlm.ui.cli;
 
 import com.hp.gwlm.common.ContainerDescriptor;
 import com.hp.gwlm.common.ContainerTypes;
+import com.hp.gwlm.common.GwlmException;
 import com.hp.gwlm.common.MessageKey;
 import com.hp.gwlm.common.ResourceDomainDescriptor;
 import com.hp.gwlm.common.Workload;
@@ -41,13 +42,12 @@ final class CliUtils {
         return found;
     }
 
-    /** The host name in the form the agents report; an unknown host exits. */
-    static String lookupHost(String host) {
+    /** The host name in the form the agents report. */
+    static String lookupHost(String host) throws GwlmException {
         try {
             return Utils.getCanonicalHostName(host);
         } catch (UnknownHostException e) {
-            errExit(MessageKey.CLI_UNKNOWN_HOST, new Object[] { host });
-            return null;
+            throw new GwlmException(MessageKey.CLI_UNKNOWN_HOST, new Object[] { host });
         }
     }
 

@@ -14,16 +14,21 @@ public class Gwlm {
     public static void main(String[] args) {
 	String name = (args.length == 0) ? "help" : args[0];
 	Cmd cmd;
+	String usage = null;
 	try {
-	    if (name.equals("discover"))
+	    if (name.equals("discover")) {
+		usage = DiscoCmd.USAGEMSG;
 		cmd = new DiscoCmd(args);
-	    else if (name.equals("reset"))
+	    } else if (name.equals("reset")) {
+		usage = ResetCmd.USAGEMSG;
 		cmd = new ResetCmd(args);
-	    else if (name.equals("undeploy"))
+	    } else if (name.equals("undeploy")) {
+		usage = UndeployCmd.USAGEMSG;
 		cmd = new UndeployCmd(args);
-	    else if (name.equals("monitor"))
+	    } else if (name.equals("monitor")) {
+		usage = MonitorCmd.USAGEMSG;
 		cmd = new MonitorCmd(args);
-	    else {
+	    } else {
 		boolean help = name.equals("help");
 		if (!help)
 		    System.err.println(Utils.getMessageText(MessageKey.CLI_BAD_CMD,
@@ -33,7 +38,11 @@ public class Gwlm {
 		return;
 	    }
 	} catch (GwlmException e) {
-	    // the command has printed its usage
+	    // a usage error has been printed with the usage; any other is printed here
+	    if (e.getKey() != MessageKey.CLI_USAGE) {
+		System.err.println(e.getLocalizedMessage());
+		System.err.println(usage);
+	    }
 	    System.exit(2);
 	    return;
 	}
