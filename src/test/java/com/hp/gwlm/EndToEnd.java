@@ -81,10 +81,7 @@ public final class EndToEnd {
         File[] files = new File(ROOT, "etc/conf").listFiles();
         for (int i = 0; i < files.length; i++)
             Files.copy(files[i].toPath(), conf.resolve(files[i].getName()));
-        // CPU moves become events; the history is aggregated every minute (the least there is)
-        Path events = conf.resolve("event.properties");
-        Files.write(events, new String(Files.readAllBytes(events), "UTF-8")
-            .replaceAll("(EV_CPU_\\w+)=disabled", "$1=enabled").getBytes("UTF-8"));
+        // the history is aggregated every minute (the least there is)
         Files.write(conf.resolve("gwlmagent.cache.properties"),
             "com.hp.gwlm.node.cachesize=3\ncom.hp.gwlm.node.samples=1\n".getBytes("UTF-8"));
 

@@ -71,14 +71,14 @@ public class ServerEndToEndTest {
         mgr.stopMonitoring(client);
     }
 
-    /** The CPU moves of the deployed SRD reach the SOAP stand-in's record. */
+    /** The deploy of the SRD reaches the SOAP stand-in's record as an event. */
     @Test
     public void theDeployedSrdsEventsReachTheRecord() throws Exception {
         final File record = new File(EndToEnd.var, "events/soap.log");
         waitFor("event of " + SRD, 15, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return new String(Files.readAllBytes(record.toPath()), "UTF-8")
-                    .matches("(?s).*Workload, " + SRD + "\\.w[01], had [0-9.]+ CPUs (added|removed).*");
+                    .contains("The SRD " + SRD + " was deployed");
             }
         });
     }

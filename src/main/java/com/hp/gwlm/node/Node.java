@@ -276,6 +276,25 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
         return wkls;
     }
 
+    /** Sends EV_SRD_DEPLOYED or EV_SRD_UNDEPLOYED for the SRD of that name. */
+    private void sendSrdEvent(String type, String srdName, String what) {
+        try {
+            String[] gwlmEvent =
+                new String[] {
+                    "<?xml version=\"1.0\" encoding=\"utf-8\" ?>",
+                    "<event>",
+                    "<labelTitle>gWLM Shared Resource Domain Status</labelTitle>",
+                    "<labelNimbusName>Event</labelNimbusName>",
+                    "<sysNimbusName>SRD " + what + "</sysNimbusName>",
+                    "<sysLongDescription>The SRD " + srdName + " was " + what,
+                    " on " + hostName + ".</sysLongDescription>",
+                    "</event>" };
+            new EventDispatcher().send(new GwlmEvent(type, gwlmEvent));
+        } catch (Exception ex) {
+            Log.log(Level.FINE, ex);
+        }
+    }
+
     private void sendRestoreFailureEvent() {
         Log.finest("Node Failed to Rejoin SRD on Start-up");
         try {
@@ -815,6 +834,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
         }
         if (rdmRdd != null)
             write(actCmsHost, rdmRdd, wkls);
+        sendSrdEvent(EventStore.EV_SRD_DEPLOYED, rdd.getName(), "deployed");
         return new DeployResult(rdmRdd, warnings);
     }
 
@@ -856,6 +876,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
             if (!_saveManualMoveData) {
                 ApplMgr.clearManualMoves();
             }
+            sendSrdEvent(EventStore.EV_SRD_UNDEPLOYED, _rdd.getName(), "undeployed");
         } catch (Exception ex) {
             ne = new NodeException(
                 MessageKey.UNABLE_TO_SHUTDOWN_SRD_CORRECTLY,

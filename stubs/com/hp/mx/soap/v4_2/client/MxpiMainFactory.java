@@ -2,7 +2,7 @@
 // that events.HPSIMadaptor calls. Instead of talking to a console it appends each event
 // it is given as one line to <var>/events/soap.log (<var> is the system property
 // com.hp.gwlm.var, default /var/opt/gwlm), and it answers node look-ups with one node per
-// host asked about, named by the host's short name.
+// host asked about, named by the host's short name (an IP address stays whole).
 package com.hp.mx.soap.v4_2.client;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class MxpiMainFactory {
         public MxpiGetNodesResults getNodes(String token, String[] hosts) {
             MxpiEZNode[] nodes = new MxpiEZNode[hosts.length];
             for (int i = 0; i < hosts.length; i++) {
-                int dot = hosts[i].indexOf('.');
+                int dot = hosts[i].matches("[0-9.]+") ? -1 : hosts[i].indexOf('.');
                 nodes[i] = new MxpiEZNode(dot < 0 ? hosts[i] : hosts[i].substring(0, dot));
             }
             return new MxpiGetNodesResults(nodes);
