@@ -88,12 +88,15 @@ public class DeployedConfigMgrImpl extends GwlmCmsRemoteObject implements Deploy
             if (rdds[i].getID() != rddId)
                 continue;
             ContainerDescriptor[] cds = rdds[i].getContainerDescriptors();
-            List wkls = new ArrayList();
             Set ids = new HashSet();
-            for (int j = 0; j < cds.length; j++) {
-                Workload w = ConfigMediator.getWkld(cds[j].getWkldID());
-                if (w != null && ids.add(new Long(w.getID())))
-                    wkls.add(w);
+            for (int j = 0; j < cds.length; j++)
+                ids.add(new Long(cds[j].getWkldID()));
+            // one read of the configuration for all the workloads
+            Workload[] all = ConfigMediator.listWklds();
+            List wkls = new ArrayList();
+            for (int j = 0; j < all.length; j++) {
+                if (ids.contains(new Long(all[j].getID())))
+                    wkls.add(all[j]);
             }
             return Workload.toArray(wkls);
         }

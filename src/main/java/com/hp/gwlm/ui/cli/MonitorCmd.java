@@ -18,6 +18,7 @@ import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;
 
 import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
@@ -35,6 +36,7 @@ class MonitorCmd implements Cmd {
     private ResourceDomainDescriptor srd;
     private Workload wkld;
     private final TreeMap latest = new TreeMap();
+    private final HashMap wkldNames = new HashMap();
     private int updates = 0;
 
     private static final String CMDNAME = "monitor";
@@ -119,6 +121,10 @@ class MonitorCmd implements Cmd {
 		if (!srd.isDeployed())
 		    return Utils.getMessageText(MessageKey.CLI_SRD_NOT_DEPLOYED,
 						new Object[] { srdName });
+		// the names of the SRD's workloads, read once for every update
+		Workload[] wklds = ConfigMediator.listWklds();
+		for (int i = 0; i < wklds.length; i++)
+		    wkldNames.put(new Long(wklds[i].getID()), wklds[i].getName());
 	    }
 	} catch (Exception e) {
 	    return UiUtils.getMessage(e);
@@ -186,9 +192,9 @@ class MonitorCmd implements Cmd {
 	notifyAll();
     }
 
-    private static String wkldName(ContainerDescriptor cd) {
-	Workload w = CliUtils.getWL(cd);
-	return (w == null) ? cd.getName() : w.getName();
+    private String wkldName(ContainerDescriptor cd) {
+	String name = (String) wkldNames.get(new Long(cd.getWkldID()));
+	return (name == null) ? cd.getName() : name;
     }
 
     /** The callback the management server calls with every update. */
