@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.hp.gwlm.common.ContainerDescriptor;
 import com.hp.gwlm.common.NodeInfo;
 import com.hp.gwlm.common.ResourceDomainDescriptor;
+import com.hp.gwlm.node.ClusterMemberOps;
 import com.hp.gwlm.node.NodeMgr;
 import com.hp.gwlm.node.Version;
 
@@ -111,9 +112,17 @@ public class AgentEndToEndTest {
         });
     }
 
+    /** The deployed SRD's cluster member, through the agent's proxy as another agent asks it. */
+    @Test
+    public void d_clusterMemberAnswersThroughTheAgentsProxy() throws Exception {
+        NodeMgr n = agent();
+        ClusterMemberOps member = n.getClusterMember(n.getNodeInfo().getRdd());
+        assertEquals(SRD, member.getRDD().getName());
+    }
+
     /** A restarted agent that knows only its server gets the deployed SRD from the server. */
     @Test
-    public void d_restartedAgentRestoresTheSrdFromTheServer() throws Exception {
+    public void e_restartedAgentRestoresTheSrdFromTheServer() throws Exception {
         EndToEnd.stopAgent();
         Object cmsHost = deployedConfig()[0];
         ObjectOutputStream out = new ObjectOutputStream(
@@ -132,7 +141,7 @@ public class AgentEndToEndTest {
     }
 
     @Test
-    public void e_unDeployReleasesEverything() throws Exception {
+    public void f_unDeployReleasesEverything() throws Exception {
         NodeMgr n = agent();
         n.unDeploy(n.getNodeInfo().getRdd(), false);
         assertNull(n.getNodeInfo().getRdd());

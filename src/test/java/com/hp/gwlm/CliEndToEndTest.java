@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.gwlm.EndToEnd.Result;
 import com.hp.gwlm.repository.ConfigMediator;
+import com.hp.gwlm.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +89,17 @@ public class CliEndToEndTest {
     }
 
     @Test
+    public void e_discoverFailsForAHostWithoutAnAgent() throws Exception {
+        EndToEnd.stopAgent();
+        Result r = gwlm("discover", host);
+        EndToEnd.startAgent();
+        assertEquals(r.toString(), 1, r.exit);
+        // the command line names the host by its canonical name
+        assertTrue(r.err, r.err.contains("Discovery failed: ")
+                   && r.err.contains(Utils.getCanonicalHostName(host)));
+    }
+
+    @Test
     public void f_monitorPrintsTheTable() throws Exception {
         Result r = gwlm("monitor", "--count=1");
         assertEquals(r.toString(), 0, r.exit);
@@ -108,7 +120,14 @@ public class CliEndToEndTest {
     }
 
     @Test
-    public void h_resetUndeploysTheAgentsSrd() throws Exception {
+    public void h_monitorSaysWhenNoSrdIsDeployed() throws Exception {
+        Result r = gwlm("monitor", "--count=1");
+        assertEquals(r.toString(), 1, r.exit);
+        assertTrue(r.err, r.err.contains("No SRD is deployed."));
+    }
+
+    @Test
+    public void i_resetUndeploysTheAgentsSrd() throws Exception {
         EndToEnd.deployPsets("resetsrd");
         Result r = gwlm("reset", "--host=" + host);
         assertEquals(r.toString(), 0, r.exit);

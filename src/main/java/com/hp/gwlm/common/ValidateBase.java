@@ -68,7 +68,7 @@ public class ValidateBase {
         return !msgs.isEmpty();
     }
 
-    protected static String joinStrings(Collection c, String sep) {
+    public static String joinStrings(Collection c, String sep) {
         StringBuffer sb = new StringBuffer();
         for (Iterator it = c.iterator(); it.hasNext();) {
             sb.append(it.next());

@@ -4,7 +4,7 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 /**
- * The CMS's remote event receiver, bound as "GWLMEventHandlerMgr"; gWLM nodes
+ * The CMS's remote event receiver, bound as "GWLMEventHandlerMgr"; the node agents
  * deliver their events to it.
  */
 public interface EventHandlerMgr extends Remote {

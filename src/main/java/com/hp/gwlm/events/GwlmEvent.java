@@ -3,7 +3,7 @@ package com.hp.gwlm.events;
 import java.io.Serializable;
 
 /**
- * An event raised on a gWLM node and sent to the CMS event handler. The type is
+ * An event raised by a node agent and sent to the CMS event handler. The type is
  * one of the EventStore.EV_* keys; the severity is filled in from EventStore when
  * the event is sent; the extended data is the event's text (an XML document split
  * over several strings).

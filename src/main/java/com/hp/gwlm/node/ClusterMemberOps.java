@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Remote interface provided by cluster members
  *
  */
-interface ClusterMemberOps extends Remote {
+public interface ClusterMemberOps extends Remote {
     
 	/**
 	 * Builds this member's view of the cluster from the master's id, peer list, matching address

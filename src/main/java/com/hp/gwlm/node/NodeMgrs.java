@@ -42,19 +42,15 @@ public class NodeMgrs {
      * resolved or its agent cannot be reached.
      */
     public NodeMgrs(String[] hosts) throws NodeException {
-        this(hosts, false, true);
+        this(hosts, true);
     }
 
     /**
-     * Looks up the agents of the hosts that can be reached and leaves the
-     * others out, so the list may be empty. quiet: true skips unreachable
-     * hosts silently, false logs each one.
+     * Looks up the agents of the hosts. strict: true fails as the one-argument
+     * form does, false logs each host that cannot be resolved or reached and
+     * leaves it out, so the list may be empty.
      */
-    public NodeMgrs(String[] hosts, boolean quiet) throws NodeException {
-        this(hosts, quiet, false);
-    }
-
-    private NodeMgrs(String[] hosts, boolean quiet, boolean strict) throws NodeException {
+    public NodeMgrs(String[] hosts, boolean strict) throws NodeException {
         ArrayList mgrs = new ArrayList();
         StringBuffer unreachable = new StringBuffer();
         Exception cause = null;
@@ -68,7 +64,7 @@ public class NodeMgrs {
                     throw new NodeException(MessageKey.HOST_LOOKUP_FAILED,
                                             new Object[] { hosts[i] }, e);
                 }
-                logSkipped(hosts[i], e, quiet);
+                logSkipped(hosts[i], e);
                 continue;
             }
             try {
@@ -82,7 +78,7 @@ public class NodeMgrs {
                     unreachable.append(unreachable.length() > 0 ? ", " : "").append(hosts[i]);
                     cause = e;
                 } else {
-                    logSkipped(hosts[i], e, quiet);
+                    logSkipped(hosts[i], e);
                 }
                 continue;
             }
@@ -98,10 +94,8 @@ public class NodeMgrs {
         nodeMgrs = (NodeMgr[]) mgrs.toArray(new NodeMgr[mgrs.size()]);
     }
 
-    private static void logSkipped(String host, Exception e, boolean quiet) {
-        if (!quiet) {
-            Log.warning(Utils.getMessageText(MessageKey.UNREACHABLE_HOSTS, new Object[] { host }));
-        }
+    private static void logSkipped(String host, Exception e) {
+        Log.warning(Utils.getMessageText(MessageKey.UNREACHABLE_HOSTS, new Object[] { host }));
         Log.log(Level.FINE, e);
     }
 

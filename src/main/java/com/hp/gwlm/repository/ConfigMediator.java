@@ -402,7 +402,7 @@ public final class ConfigMediator {
     public static void forceUndeploy(ResourceDomainDescriptor rdd, long sid)
         throws ConfigException, NodeException {
         Session s = session(sid);
-        NodeMgr[] nodes = new NodeMgrs(rdd.getAllHosts(), true).getNodeMgrs();
+        NodeMgr[] nodes = new NodeMgrs(rdd.getAllHosts(), false).getNodeMgrs();
         for (int i = 0; i < nodes.length; i++)
             try {
                 nodes[i].unDeploy(rdd, false);

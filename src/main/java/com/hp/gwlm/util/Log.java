@@ -2,7 +2,6 @@ package com.hp.gwlm.util;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Optional;
 import java.util.Properties;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Handler;
@@ -110,12 +109,13 @@ public final class Log {
         final LogRecord r = new LogRecord(level, msg);
         r.setLoggerName(LOGGER.getName());
         r.setThrown(t);
-        Optional caller = StackWalker.getInstance().walk(s -> s
-            .filter(f -> !f.getClassName().equals(Log.class.getName())).findFirst());
-        if (caller.isPresent()) {
-            StackWalker.StackFrame f = (StackWalker.StackFrame) caller.get();
-            r.setSourceClassName(f.getClassName());
-            r.setSourceMethodName(f.getMethodName());
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            if (!stack[i].getClassName().equals(Log.class.getName())) {
+                r.setSourceClassName(stack[i].getClassName());
+                r.setSourceMethodName(stack[i].getMethodName());
+                break;
+            }
         }
         LOGGER.log(r);
     }

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * NodeMgrs: the local host is answered by the local Node, unreachable hosts
- * fail the strict form and are left out by the lenient one, and the
+ * fail the strict form (true) and are left out by the lenient one, and the
  * versions are checked.
  */
 public class NodeMgrsTest {
@@ -75,11 +75,11 @@ public class NodeMgrsTest {
         NodeMgrs.setLocalNode(localNode(new Version()));
         String[] hosts = { UNKNOWN, localHost() };
         try {
-            new NodeMgrs(hosts);
+            new NodeMgrs(hosts, true);
             fail("unknown host");
         } catch (NodeException expected) {
         }
-        NodeMgrs mgrs = new NodeMgrs(hosts, true);
+        NodeMgrs mgrs = new NodeMgrs(hosts, false);
         assertEquals(1, mgrs.getNodeMgrs().length);
         assertEquals(1, mgrs.getIPaddrs().size());
     }

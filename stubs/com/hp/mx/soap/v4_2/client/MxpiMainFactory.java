@@ -52,8 +52,13 @@ public class MxpiMainFactory {
                 line.append(extendedData[i]);
             File file = getLogFile();
             file.getParentFile().mkdirs();
-            try (FileWriter out = new FileWriter(file, true)) {
-                out.write(line.append(System.getProperty("line.separator")).toString());
+            try {
+                FileWriter out = new FileWriter(file, true);
+                try {
+                    out.write(line.append(System.getProperty("line.separator")).toString());
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 throw new RemoteException("cannot record event in " + file, e);
             }

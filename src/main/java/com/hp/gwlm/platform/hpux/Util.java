@@ -22,7 +22,9 @@ class Util {
      * carrying the exit status, with the command's output and error output in its message.
      */
     static String runCmd(String[] cmd) throws PlatformException {
-        String command = String.join(" ", cmd);
+        String command = cmd[0];
+        for (int i = 1; i < cmd.length; i++)
+            command += " " + cmd[i];
         final Process p;
         try {
             p = new ProcessBuilder(cmd).start();
@@ -31,14 +33,24 @@ class Util {
         }
         // Error output is read by a second thread so the child cannot block on a full pipe.
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
-        Thread drain = new Thread(() -> copy(p.getErrorStream(), err));
+        Thread drain = new Thread() {
+            public void run() {
+                try {
+                    copy(p.getErrorStream(), err);
+                } catch (IOException e) {
+                    // the command's error output is only used in messages
+                }
+            }
+        };
         drain.setDaemon(true);
         drain.start();
 
         String out;
         int status;
         try {
-            out = new String(p.getInputStream().readAllBytes());
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            copy(p.getInputStream(), buf);
+            out = buf.toString();
             status = p.waitFor();
             drain.join();
         } catch (IOException | InterruptedException e) {
@@ -53,11 +65,9 @@ class Util {
         return out;
     }
 
-    private static void copy(InputStream in, ByteArrayOutputStream out) {
-        try {
-            in.transferTo(out);
-        } catch (IOException e) {
-            // the command's error output is only used in messages
-        }
+    private static void copy(InputStream in, ByteArrayOutputStream out) throws IOException {
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; )
+            out.write(buf, 0, n);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * This class provides a convenience database for GWLM objects: the users of
+ * This class provides a convenience database for the stored objects: the users of
  * one workload at one configuration time.
  */
 

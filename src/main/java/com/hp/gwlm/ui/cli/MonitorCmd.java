@@ -125,6 +125,13 @@ class MonitorCmd implements Cmd {
 		Workload[] wklds = ConfigMediator.listWklds();
 		for (int i = 0; i < wklds.length; i++)
 		    wkldNames.put(new Long(wklds[i].getID()), wklds[i].getName());
+	    } else {
+		ResourceDomainDescriptor[] rdds = ConfigMediator.listRDDs();
+		boolean deployed = false;
+		for (int i = 0; i < rdds.length; i++)
+		    deployed |= rdds[i].isDeployed();
+		if (!deployed)
+		    return Utils.getMessageText(MessageKey.CLI_NONE_DEPLOYED, null);
 	    }
 	} catch (Exception e) {
 	    return UiUtils.getMessage(e);

@@ -8,11 +8,13 @@ import com.hp.gwlm.common.GwlmException;
 import com.hp.gwlm.common.MessageKey;
 import com.hp.gwlm.common.MultiwayTree;
 import com.hp.gwlm.common.ResourceDomainDescriptor;
+import com.hp.gwlm.common.ValidateBase;
 import com.hp.gwlm.common.Workload;
 import com.hp.gwlm.ui.UiUtils;
 import com.hp.gwlm.util.BundleKey;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -61,7 +63,7 @@ public class UiWorkloadDiscovery {
             discoTree = new Discovery(allHosts).get();
         } catch (Exception e) {
             throw new GwlmException(MessageKey.SRDEDIT_DISCO_ERR,
-                new Object[] { UiUtils.getMessage(e), String.join(" ", allHosts) }, e);
+                new Object[] { UiUtils.getMessage(e), ValidateBase.joinStrings(Arrays.asList(allHosts), " ") }, e);
         }
         if (newHosts.isEmpty())
             return newHosts;
@@ -69,9 +71,9 @@ public class UiWorkloadDiscovery {
         if (types.isEmpty()) {
             if (type != null)
                 throw new GwlmException(MessageKey.SRDEDIT_CANNOT_COMBINE,
-                    new Object[] { String.join(" ", newHosts) });
+                    new Object[] { ValidateBase.joinStrings(newHosts, " ") });
             throw new GwlmException(MessageKey.SRDEDIT_FOUND_NOTHING,
-                new Object[] { String.join(" ", allHosts) });
+                new Object[] { ValidateBase.joinStrings(Arrays.asList(allHosts), " ") });
         }
         this.type = (String) types.get(0);
         return newHosts;

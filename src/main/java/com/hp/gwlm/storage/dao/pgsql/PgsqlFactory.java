@@ -125,7 +125,15 @@ public class PgsqlFactory extends DAOFactory {
 
     private static String read(String resource) throws java.io.IOException {
         InputStream in = PgsqlFactory.class.getResourceAsStream(resource);
-        return new String(in.readAllBytes(), "UTF-8");
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                out.write(buf, 0, n);
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 
     private static PolicyDescriptor[] defaultPolicies() throws java.io.IOException {
