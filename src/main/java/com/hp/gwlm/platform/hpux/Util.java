@@ -3,10 +3,12 @@ package com.hp.gwlm.platform.hpux;
 import com.hp.gwlm.common.MessageKey;
 import com.hp.gwlm.common.NoSuchCommandPlatformException;
 import com.hp.gwlm.common.PlatformException;
+import com.hp.gwlm.common.ValidateBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Runs platform commands for the helpers of this package.
@@ -22,9 +24,7 @@ class Util {
      * carrying the exit status, with the command's output and error output in its message.
      */
     static String runCmd(String[] cmd) throws PlatformException {
-        String command = cmd[0];
-        for (int i = 1; i < cmd.length; i++)
-            command += " " + cmd[i];
+        String command = ValidateBase.joinStrings(Arrays.asList(cmd), " ");
         final Process p;
         try {
             p = new ProcessBuilder(cmd).start();
