@@ -113,8 +113,10 @@ public class NodeMgrCache
 
     public void remove(String localhost) 
     {
-        // This is not synchronized, unlike the other accessors of nodes.
-        nodes.remove(localhost);
+        // Synchronized like the other accessors of nodes.
+        synchronized (this) {
+            nodes.remove(localhost);
+        }
     }
 
     final synchronized void put(String key, Object object) {
