@@ -565,10 +565,9 @@ public class CdUtils {
         }
         // This call assumes sortedCds.get returns an empty collection for a key that is absent.
         ordered.addAll(sortedCds.get("null"));
-        // The result is written into cds when it fits, so the caller's array may be reordered in
-        // place. If unknown types were dropped, the slots after the last copied element are
-        // handled by Collection.toArray.
-        return (ContainerDescriptor[]) ordered.toArray(cds);
+        // The result is a new array sized to the descriptors kept, so the caller's array is not
+        // modified.
+        return (ContainerDescriptor[]) ordered.toArray(new ContainerDescriptor[ordered.size()]);
     }
 
     /**
