@@ -1040,7 +1040,7 @@ public class ContainerDescriptor implements Serializable, Comparable, Cloneable 
 			}
 			else if (isHpvmHost) {
 			    possibleChild.maximum = parentMax;
-			    possibleChild.minimum = parentMin;
+			    possibleChild.minimum = new BasicResource(parentMin);
 			    // the hpvmhost minimum must cover the largest
 			    // maximum of its unassigned non-default children
 			    for(int uac=0;uac<unAssignedContainers.length;uac++)
