@@ -1288,8 +1288,8 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
       assert (cds != null);
       assert (containers.size() > 0);
 
-      // More containers requested than exist is taken as an attempt to empty the domain.
-      if (cds.length > containers.size()) {
+      // As many containers requested as exist, or more, is taken as an attempt to empty the domain.
+      if (cds.length >= containers.size()) {
          throw new GwlmException(MessageKey.REMOVE_ALL_CONTAINERS, null);
       }
       // Check for redundancies.
