@@ -358,11 +358,14 @@ implements ContainerMgr {
      // A single Clock is shared by every container and is created lazily by the first one. Both
      // the check and the add run under the class lock, so exactly one thread is started.
      synchronized ( Container.class ) {
-       if( thread == null ) {
+       boolean created = thread == null;
+       if( created ) {
          thread = new Clock();
-         thread.start();
        }
        thread.add( this, this.interval );
+       if( created ) {
+         thread.start();
+       }
      }
    } catch( Exception e ) {
      Log.severe( Utils.getMessageText( MessageKey.CONTAINER_STARTUP_FAILURE, 
