@@ -113,7 +113,7 @@ class FssControl extends AbstractControl implements ContainerControl {
     void concreteDestruct() throws PlatformException {
         try {
             if (created) {
-                Platform.fss().destruct(key, key);
+                Platform.fss().destruct(key, Long.parseLong(DEFAULT_NATIVE_ID));
             }
         } finally {
             synchronized (FssControl.class) {
