@@ -35,12 +35,14 @@ class MrgControl extends AbstractControl implements ContainerControl {
         super(descriptors, OsWorkloadManagementLock.getInstance());
 
         ContainerDescriptor desc = descriptors[0];
+        boolean joined = false;
         try {
             synchronized (MrgControl.class) {
                 if (activeMrgControls == 0) {
                     Platform.mrg().enable();
                 }
                 activeMrgControls++;
+                joined = true;
             }
             String nid = desc.getNativeId();
             if (nid == null || nid.equals("")) {
@@ -61,7 +63,9 @@ class MrgControl extends AbstractControl implements ContainerControl {
             descriptors[0] = new ContainerDescriptor(desc, Long.toString(mrgId),
                                                      ContainerTypes.getGranularity("mrg"));
         } catch (PlatformException e) {
-            leave();
+            if (joined) {
+                leave();
+            }
             super.rollbackCtor();
             throw e;
         }
