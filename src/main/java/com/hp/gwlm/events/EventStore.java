@@ -295,7 +295,8 @@ import java.util.logging.Level;
                temp.setProperty(eventKey, value);
         }
 
-        // The file is rewritten with exactly the known keys; fileProps is not updated here.
+        // The file is rewritten with exactly the known keys; fileProps is updated to match.
+        fileProps = temp;
         writeProperties(temp);
     }
 

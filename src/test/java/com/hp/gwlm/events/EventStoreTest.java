@@ -127,9 +127,14 @@ public class EventStoreTest {
 
         assertTrue(filtered(store, EventStore.EV_CPU_ADDED));
         assertFalse(filtered(store, EventStore.EV_SRD_DEPLOYED));
+        assertEquals("INFORMATIONAL", call(store, "getSeverity", new Class[] { String.class },
+                                           new Object[] { EventStore.EV_LOG_MSG_SEVERE }));
+        // a later write keeps what was pushed, not what was read at load
+        call(store, "write", new Class[0], new Object[0]);
         assertEquals("disabled:INFORMATIONAL", onDisk().getProperty(EventStore.EV_LOG_MSG_SEVERE));
         Class reader = fresh();
         assertTrue(filtered(reader, EventStore.EV_CPU_ADDED));
         assertFalse(filtered(reader, EventStore.EV_SRD_DEPLOYED));
+        assertTrue(filtered(reader, EventStore.EV_LOG_MSG_SEVERE));
     }
 }
