@@ -1,6 +1,7 @@
 package com.hp.gwlm;
 
 import static com.hp.gwlm.EndToEnd.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import com.hp.gwlm.cms.CmsPort;
 import com.hp.gwlm.cms.DataCollection;
@@ -71,16 +72,20 @@ public class ServerEndToEndTest {
         mgr.stopMonitoring(client);
     }
 
-    /** The deploy of the SRD reaches the SOAP stand-in's record as an event. */
+    /** The deploy of the SRD reaches the SOAP stand-in's record as one event. */
     @Test
     public void theDeployedSrdsEventsReachTheRecord() throws Exception {
         final File record = new File(EndToEnd.var, "events/soap.log");
+        final String event = "The SRD " + SRD + " was deployed";
         waitFor("event of " + SRD, 15, new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return new String(Files.readAllBytes(record.toPath()), "UTF-8")
-                    .contains("The SRD " + SRD + " was deployed");
+                return new String(Files.readAllBytes(record.toPath()), "UTF-8").contains(event);
             }
         });
+        // an accepted event is not added again
+        Thread.sleep(1000);
+        String text = new String(Files.readAllBytes(record.toPath()), "UTF-8");
+        assertEquals(text, 1, text.split(event, -1).length - 1);
     }
 
     /** The agent aggregates each minute; flushed samples then come back from the history. */

@@ -198,12 +198,12 @@ public class HPSIMadaptor implements EventAdaptor {
      */
     private synchronized void addEvent(String eventType, String severity, 
            String state, String[] extendedData, String hostName) {
-    	String eventId = "";    
+    	String eventId = null;    
         int napTime = NAP_TIME;
         
-        // The loop runs while eventId is non-null, so a non-null result from addEvent is retried;
-        // only a null result ends it early.
-        for (int i = 0 ; eventId != null && i < CONNECT_RETRIES ; i++ ) {                
+        // The loop runs while eventId is null, so a null result from addEvent is retried;
+        // a non-null result ends it early.
+        for (int i = 0 ; eventId == null && i < CONNECT_RETRIES ; i++ ) {                
             try {    
 	    			eventId = mxpiMain.addEvent (logonToken, getEventNode(hostName),
 	    					           eventType, severity, state, extendedData);
@@ -228,7 +228,7 @@ public class HPSIMadaptor implements EventAdaptor {
         }
 	        
 	    // Logged only once until the next successful logon clears the flag.
-	    if (eventId != null && !loggedEventAddError) {
+	    if (eventId == null && !loggedEventAddError) {
 	    	Log.severe(Utils.getMessageText(MessageKey.EVENT_ADD_ERROR, null));
 	    	loggedEventAddError = true;
 	    }

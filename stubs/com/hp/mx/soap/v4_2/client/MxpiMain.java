@@ -9,7 +9,7 @@ public interface MxpiMain {
     /** Looks up the console's nodes for the given host names. */
     MxpiGetNodesResults getNodes(String token, String[] hosts) throws RemoteException;
 
-    /** Adds an event; returns null on success. */
+    /** Adds an event; returns its id, or null when it was not added. */
     String addEvent(String token, String node, String type, String severity,
                     String state, String[] extendedData) throws RemoteException;
 }

@@ -1,6 +1,6 @@
 // Stand-in for the management console's SOAP client (not available): only the members
 // that events.HPSIMadaptor calls. Instead of talking to a console it appends each event
-// it is given as one line to <var>/events/soap.log (<var> is the system property
+// it is given as one line to <var>/events/soap.log, numbered (<var> is the system property
 // com.hp.gwlm.var, default /var/opt/gwlm), and it answers node look-ups with one node per
 // host asked about, named by the host's short name (an IP address stays whole).
 package com.hp.mx.soap.v4_2.client;
@@ -27,6 +27,9 @@ public class MxpiMainFactory {
     }
 
     private static class Recorder implements MxpiPartnerLibrary {
+
+        /** Number of events recorded; an event's id is its number. */
+        private long events = 0;
 
         public String logonAsRoot(String password) {
             return "stand-in";
@@ -62,7 +65,7 @@ public class MxpiMainFactory {
             } catch (IOException e) {
                 throw new RemoteException("cannot record event in " + file, e);
             }
-            return null;
+            return Long.toString(++events);
         }
     }
 }
