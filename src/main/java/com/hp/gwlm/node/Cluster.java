@@ -173,7 +173,9 @@ class Cluster {
                 int pos = members.indexOf(op);
                 assert(pos >= 0);                
                 itr.remove();
-                mgrs.remove(pos);
+                if(mgrs != null) {
+                    mgrs.remove(pos);
+                }
                 inets.remove(pos);
             }
         }
