@@ -292,8 +292,8 @@ class ClusterMember extends GwlmAgentRemoteObject implements ResourceDomainMgr,
    *  cancel() leaves cluster, cleans up local state and any workloads,     *
    *  forcing the NON_MEMBER state first                                    *
    **************************************************************************/
-  synchronized void cancel() throws RemoteException, NodeException {
-    state = NON_MEMBER;
+  void cancel() throws RemoteException, NodeException {
+    synchronized( this ) { state = NON_MEMBER; }
     doDestruct();
   }
 
