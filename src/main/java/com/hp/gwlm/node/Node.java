@@ -504,8 +504,9 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
                     ClusterMemberOps peer = nodes[cnt].getClusterMember(rdd);
                     // A peer holding a member with a different domain id means this domain was
                     // replaced, so the restore gives up.
-                    if (peer != null && peer.getRDD().getID() != rdd.getID()) {
-                        sendRestoreFailureEvent();
+                    if (peer != null) {
+                        if (peer.getRDD().getID() != rdd.getID())
+                            sendRestoreFailureEvent();
                         return;
                     }
                 }
