@@ -716,7 +716,7 @@ public class ResourceDomain extends GwlmAgentRemoteObject
                 if (fullSizeKnown) {
                     // The TiCAP request is how much the learned full size exceeds the configured
                     // size. For example, a learned 12 against a configured 8 gives 4.
-                    ticmgr.setRequest(newSize.subtract(cfgSize));
+                    ticmgr.setRequest(fullSize.subtract(cfgSize));
                 }
             }
             // when fewer samples than full then arbSize=min(sample sum, full size),
