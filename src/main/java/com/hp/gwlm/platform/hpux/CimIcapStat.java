@@ -209,8 +209,8 @@ public class CimIcapStat
   protected CimIcapStat(int[] r) {
     final UnsignedInt8[] gb = new UnsignedInt8[r.length];
     for (int i = 0; i < r.length; i++) {
-      // The cast to byte sign-extends, so 200 is stored as -56 in the short.
-      gb[i] = new UnsignedInt8((short)((byte)r[i]));
+      // Masking keeps the low byte unsigned, so 200 is stored as 200 in the short.
+      gb[i] = new UnsignedInt8((short)(r[i] & 0xFF));
     }
     this.data = gb;
   }
