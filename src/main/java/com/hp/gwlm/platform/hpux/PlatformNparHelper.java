@@ -80,7 +80,7 @@ class PlatformNparHelper {
         String [] cmd = {parstatusPath, "-M", "-p", myNparId};
         String output = parstatusFastPath(cmd);
         //Partition Number:Complex Name:Partition Name:Core Cell IDs:IO Chassis:AR & Chip ID:Total Bytes of Memory:Partition IP Address
-        Pattern p = Pattern.compile("^.*:.*:.*:.*:.*:.*:(.*)$", Pattern.MULTILINE);
+        Pattern p = Pattern.compile("^[^:\\n]*:[^:\\n]*:([^:\\n]*):.*:.*:.*:.*:.*$", Pattern.MULTILINE);
         Matcher m = p.matcher(output);
         if (m.find()) {
             return m.group(1).trim();
