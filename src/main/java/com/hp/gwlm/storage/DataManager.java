@@ -328,9 +328,9 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager,
        */
       synchronized(this) {
           trans = factory.createTransaction(true);
-          // The associations DAO here is taken without the transaction created above, unlike the
+          // The associations DAO here is taken within the transaction created above, like the
           // other readers.
-          dao = factory.getAssociations();
+          dao = factory.getAssociations(trans);
       }
       long[] ids = dao.findAllWkldIDs();
       return ids;
