@@ -56,11 +56,12 @@ public class CacheApplication extends CacheAbstractBase implements DAOApplicatio
      */
     public void flushCache()
     {
-        // Only the entries are cleared and the valid flag is left set, so a later find will not
-        // reload the cache and will rely on the full check instead.
+        // The entries are cleared and the valid flag is reset, so a later find reloads the
+        // cache from the database.
         synchronized (cache)
         {
             cache.clear();
+            isValid = false;
         }
     }
 
