@@ -52,6 +52,7 @@ public class CacheContainer extends CacheAbstractBase implements DAOContainer
         synchronized (cache)
         {
             cache.clear();
+            isValid = false;
         }
     }
 
