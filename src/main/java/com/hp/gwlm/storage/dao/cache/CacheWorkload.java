@@ -156,10 +156,12 @@ public class CacheWorkload extends CacheAbstractBase implements DAOWorkload {
 
 	public void update(Workload workload, long timeStamp) throws DAOException {
 		
-		dao.update(workload,timeStamp);
-	    // Unlike store, this put is made without holding the cache lock, so it is not ordered with
-	    // concurrent finds.
-	    cache.put(workload.getID(), timeStamp, workload);
+		synchronized(cache) {
+			dao.update(workload,timeStamp);
+		    // As in store, this put is made while holding the cache lock, so it is ordered with
+		    // concurrent finds.
+		    cache.put(workload.getID(), timeStamp, workload);
+		}
 		
 	}
 	
