@@ -35,7 +35,7 @@ public class CacheWorkloadUser extends CacheAbstractBase implements DAOWorkloadU
 	}
 	
 	/**
-	 * Also drops the valid flag so the next find reloads; flushCache leaves the flag set.
+	 * Also drops the valid flag so the next find reloads, as flushCache does.
 	 */
 	public static void resetCache() {
 		synchronized (cache) {
@@ -47,6 +47,7 @@ public class CacheWorkloadUser extends CacheAbstractBase implements DAOWorkloadU
 	public void flushCache() {
 		synchronized (cache) {
 			cache.clear();
+			isValid=false;
 		}
 	}
 
