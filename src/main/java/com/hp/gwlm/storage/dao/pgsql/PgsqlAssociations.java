@@ -58,7 +58,7 @@ class PgsqlAssociations extends PgsqlBase implements DAOAssociations {
     }
 
     public long[] findRDIDs(long configTime) throws DAOException {
-        return ids("select distinct rd_id from resource_domain where config_time = ? order by 1",
+        return ids("select distinct rd_id from associations where config_time = ? order by 1",
                    args(new Long(configTime)));
     }
 
