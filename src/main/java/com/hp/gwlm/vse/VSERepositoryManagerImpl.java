@@ -98,7 +98,7 @@ class VSERepositoryManagerImpl implements VSERepositoryManager {
         // -1 marks "no open session", which tells exceptionCleanup whether there is anything to
         // discard.
         long editSession= -1;
-        // Stays -1 when the store fails and the failure is not rethrown.
+        // Assigned only after a successful commit.
         long newID = -1;
 
         // Casting before the try means a foreign VSEWorkload implementation fails with
@@ -122,8 +122,7 @@ class VSERepositoryManagerImpl implements VSERepositoryManager {
             newID = vseWkld.getWorkload().getID();
 
         } catch (Exception ex) {
-            // Normally rethrows as VSERepositoryException; if the discard itself fails, nothing is
-            // thrown and -1 is returned.
+            // Rethrows as VSERepositoryException, after discarding any open session.
             exceptionCleanup(ex, editSession);
         }
 
@@ -400,9 +399,8 @@ class VSERepositoryManagerImpl implements VSERepositoryManager {
 
     private void  exceptionCleanup(Exception ex, long editSession) throws VSERepositoryException{
 
-        // Always ends by throwing VSERepositoryException, unless discarding the session throws
-        // ConfigException, in which case the original error is dropped and the method returns
-        // normally.
+        // Always ends by throwing VSERepositoryException wrapping the original error, even when
+        // discarding the session throws ConfigException.
         try {
             // Only sessions still open are discarded; -1 means none was opened or it was already
             // committed.
@@ -411,7 +409,8 @@ class VSERepositoryManagerImpl implements VSERepositoryManager {
             }
             throw  new VSERepositoryException(ex);
         } catch (ConfigException ex2) {
-            // the edit session could not be discarded; nothing further is reported
+            // the edit session could not be discarded; the original error is still reported
+            throw  new VSERepositoryException(ex);
         }
     }
 
