@@ -49,12 +49,12 @@ public class CachePolicy extends CacheAbstractBase implements DAOPolicy {
 	}
 
 	/**
-	 * Unlike resetCache, leaves the valid flag set, so later timestamped finds see an empty cache
-	 * and do not reload.
+	 * Like resetCache, drops the valid flag, so the next timestamped find reloads.
 	 */
 	public void flushCache() {
 		synchronized (cache) {
 			cache.clear();
+			isValid = false;
 		}
 	}
 

@@ -38,8 +38,8 @@ public class CacheResourceDomain extends CacheAbstractBase implements
 	}
 
 	/**
-	 * Clears the entries and also drops the valid flag, so the next find reloads; flushCache
-	 * leaves the flag set.
+	 * Clears the entries and also drops the valid flag, so the next find reloads, as flushCache
+	 * does.
 	 */
 	public static void resetCache() {
 		synchronized (cache) {
@@ -51,6 +51,7 @@ public class CacheResourceDomain extends CacheAbstractBase implements
 	public void flushCache() {
 		synchronized (cache) {
 			cache.clear();
+			isValid = false;
 		}
 
 	}

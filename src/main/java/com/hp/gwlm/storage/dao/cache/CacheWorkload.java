@@ -36,8 +36,7 @@ public class CacheWorkload extends CacheAbstractBase implements DAOWorkload {
 	}
 	
 	/**
-	 * Clears the entries and also drops the valid flag; flushCache clears only the entries and
-	 * leaves the flag set.
+	 * Clears the entries and also drops the valid flag, as flushCache does.
 	 */
 	public static void resetCache() {
 		synchronized (cache) {
@@ -49,6 +48,7 @@ public class CacheWorkload extends CacheAbstractBase implements DAOWorkload {
 	public void flushCache() {
 		synchronized (cache) {
 			cache.clear();
+			isValid=false;
 		}
 	}
 

@@ -36,7 +36,7 @@ public class CacheWorkloadApp extends CacheAbstractBase implements DAOWorkloadAp
 	}
 	
 	/**
-	 * Also drops the valid flag so the next find reloads; flushCache leaves the flag set.
+	 * Also drops the valid flag so the next find reloads, as flushCache does.
 	 */
 	public static void resetCache() {
 		synchronized (cache) {
@@ -48,6 +48,7 @@ public class CacheWorkloadApp extends CacheAbstractBase implements DAOWorkloadAp
 	public void flushCache() {
 		synchronized (cache) {
 			cache.clear();
+			isValid=false;
 		}
 	}
 
