@@ -37,7 +37,7 @@ public class Application implements Serializable {
                                             new Object[] { alt, path });
         }
         this.path = path;
-        this.altNames = (String[]) altNames.clone();
+        this.altNames = altNames.clone();
     }
 
     private static boolean hasBlank(String s) {

@@ -46,7 +46,7 @@ public class BasicResource extends HashMap implements Serializable {
      * @return the resource type names
      */
     public static String[] listTypes() {
-        return (String[]) TYPES.clone();
+        return TYPES.clone();
     }
 
     public static BasicResource[] toArray(Collection c) {

@@ -395,7 +395,7 @@ import java.util.logging.Level;
     public static String getSeverity(String eventType) {
         String value = (String)cachedProps.get(eventType);
         if (value == null) {
-            value = (String)fileProps.getProperty(eventType);
+            value = fileProps.getProperty(eventType);
             if (value == null) {
                 return null;
             } else value = value.trim();

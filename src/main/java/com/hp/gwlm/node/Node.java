@@ -498,7 +498,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
 
             // Now check to see if a peer node is handling this.
             try {
-                String[] hosts = (String[]) NodeMgrs.filterHosts(rdd.getAllHosts(), localInet);
+                String[] hosts = NodeMgrs.filterHosts(rdd.getAllHosts(), localInet);
                 NodeMgr[] nodes = new NodeMgrs(hosts).getNodeMgrs();
                 for (int cnt = 0; cnt < nodes.length; cnt++) {
                     ClusterMemberOps peer = nodes[cnt].getClusterMember(rdd);
@@ -572,7 +572,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
      */
     private boolean doDeployOrRejoin(ResourceDomainDescriptor rdd, Workload[] wkls) {
 
-        String[] hosts = (String[]) NodeMgrs.filterHosts(rdd.getAllHosts(), localInet);
+        String[] hosts = NodeMgrs.filterHosts(rdd.getAllHosts(), localInet);
         NodeMgrs nmgrs;
         try {
             // The true flag is passed only here, where the local host is included in the version

@@ -795,7 +795,7 @@ public class ResourceDomain extends GwlmAgentRemoteObject
         // Only the first hpvm CD drives discovery.
         int vindex = CdUtils.findCdIndexOfType("hpvm", 0, cds);
         if (vindex >= 0) {
-            ContainerDescriptor cd = (ContainerDescriptor)cds[vindex];
+            ContainerDescriptor cd = cds[vindex];
             new HpvmDiscovery(discoveredResources,
                               cd.getParentId(),
                               cd.isIcapSupported(),
@@ -974,7 +974,7 @@ public class ResourceDomain extends GwlmAgentRemoteObject
         GwlmException gwlmEx = new GwlmException(MessageKey.SRD_NODE_COMM, new Object[] { cms, Utils.exceptionToMsg(ex, getHostName(rdMgr)) });
         // This relies on the manager having been mapped in addResourceDomains. For a manager with
         // no local CDs the lookup may find nothing.
-        List managedCds = (List) rdMgrToManagedCdsMap.get(rdMgr);
+        List managedCds = rdMgrToManagedCdsMap.get(rdMgr);
         Iterator cdIter = managedCds.iterator();
         while (cdIter.hasNext()) {
             ContainerDescriptor cd = (ContainerDescriptor) cdIter.next();

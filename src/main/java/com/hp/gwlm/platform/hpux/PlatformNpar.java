@@ -308,7 +308,7 @@ public class PlatformNpar implements PlatformNparInf
                 // now don't know it.
                 icapUtils.invalidateIcapStatus();
                 // Rethrows the last error after the retries run out.
-                throw (PlatformException) pe;
+                throw pe;
             }
         }
 

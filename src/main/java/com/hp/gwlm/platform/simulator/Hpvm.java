@@ -58,19 +58,19 @@ class Hpvm {
     double getCpus() {
         // Entitlement is kept as a percent of vCPUs, so 4 vCPUs at 50% gives 2.0 CPUs.
         assert (ent >= 0): ent;
-        return (double) (this.getVcpus() * ent / 100);
+        return this.getVcpus() * ent / 100;
     }
 
     /** @return min entitlement percent in terms of CPUs for this guest. */
     double getCpuMin() {
         assert (minEnt >= 0 && minEnt <= 100): minEnt;
-        return (double) (this.getVcpus() * minEnt / 100);
+        return this.getVcpus() * minEnt / 100;
     }
 
     /** @return max entitlement percent in terms of CPUs for this guest. */
     double getCpuMax() {
         assert (maxEnt >= 0 && maxEnt <= 100): maxEnt;
-        return (double) (this.getVcpus() * maxEnt / 100);
+        return this.getVcpus() * maxEnt / 100;
     }
 
     /** Sets the guest's CPU entitlement, stored as a percentage of its vCPUs.
@@ -94,7 +94,7 @@ class Hpvm {
         }
         else {
             // Converts back to percent of vCPUs: 3.0 CPUs on 4 vCPUs stores 75.
-            ent = (double) ( (total / this.getVcpus()) * 100);
+            ent = (total / this.getVcpus()) * 100;
             return;
         }
     }

@@ -28,7 +28,7 @@ class Hpvmhost extends com.hp.gwlm.platform.simulator.Host {
     int getCpuMin() {
         assert (minCpus != -1);
         
-        return (int) (minCpus);
+        return minCpus;
     }
     
     double getMinNonvmPct() {

@@ -74,7 +74,7 @@ class Mrg {
         try {
             // Both id and size attributes are required; a missing one surfaces as a
             // NullPointerException and is reported as a malformed element.
-            id = (long) Long.parseLong(mwm.getAttributeValue("id"));
+            id = Long.parseLong(mwm.getAttributeValue("id"));
             size = strToSize(mwm.getAttributeValue("size"));
         }
         catch(NumberFormatException nfe) {
