@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The agent's remote operations (issue 8) on the simulated host of etc/sim/os-host.xml: 8 CPUs,
+ * The agent's remote operations on the simulated host of etc/sim/os-host.xml: 8 CPUs,
  * pset 1 of 2 CPUs besides the default pset, FSS groups 0 and 1. The tests build on each other:
  * deploy, restart, undeploy.
  */

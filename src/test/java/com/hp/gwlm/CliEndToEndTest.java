@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The command line (issue 12), one test per command through the dispatcher (Gwlm) run as a
+ * The command line, one test per command through the dispatcher (Gwlm) run as a
  * process. An SRD is deployed first; monitor, undeploy and reset follow in that order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ConfigMediator (issue 10) against the running server and agent. */
+/** ConfigMediator against the running server and agent. */
 public class RepositoryEndToEndTest {
 
     @BeforeClass

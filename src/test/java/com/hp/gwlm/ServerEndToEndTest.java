@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The management server (issue 11) serving a running agent with a deployed pset SRD. (The
+ * The management server serving a running agent with a deployed pset SRD. (The
  * agent's restore through DeployedConfigMgr is tested in AgentEndToEndTest.)
  */
 public class ServerEndToEndTest {

@@ -587,7 +587,7 @@ class ValidateDeploy extends ValidateDeployBase {
    * @param rdd
    */
   static List ancestorCheck02(ResourceDomainDescriptor rdd) {
-    // shared with the agent; findOrphans' 2-D result is mended there
+    // the same check as the agent's, on findOrphans' groups of siblings
     return ValidateUtils.valCommonAncestor(rdd);
   }
 
