@@ -257,12 +257,12 @@ public class PlatformNpar implements PlatformNparInf
     /**************************************************/
 
 
-    private long computeModifiedSize( String size )
+    private long computeModifiedSize( String option )
         throws PlatformException
     {
         // An absolute set is checked against the OS CPU count; relative changes are checked
         // against the npar icap count.
-        return ( (ICOD_SIZE.equals(size)) ?
+        return ( (ICOD_SIZE.equals(option)) ?
                  PlatformOs.getInstance().computeSize() : 
                  icapUtils.getNparCurCpus() );
     }

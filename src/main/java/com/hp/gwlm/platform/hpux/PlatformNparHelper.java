@@ -101,8 +101,7 @@ class PlatformNparHelper {
         fastCmd[i] = "-z";
 
         try {
-            String output = Util.runCmd(fastCmd);
-            return output;
+            return Util.runCmd(fastCmd);
         } catch (NoSuchCommandPlatformException nscpx) {
             // A missing command is logged only at FINE; other failures of the fast form are
             // dropped silently.

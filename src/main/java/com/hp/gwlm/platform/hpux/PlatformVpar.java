@@ -104,9 +104,9 @@ public class PlatformVpar implements PlatformVparInf {
     /**
      * @see com.hp.gwlm.platform.PlatformVparInf#computeUtilization(long[], long[])
      */
-    public void computeUtilization(long[] cputimes, long[] utilization)
+    public void computeUtilization(long[] useful, long[] total)
         throws PlatformException {
-        PlatformOs.getInstance().computeUtilization(cputimes, utilization);
+        PlatformOs.getInstance().computeUtilization(useful, total);
     }
 
     /**
@@ -254,18 +254,18 @@ public class PlatformVpar implements PlatformVparInf {
     * One problem with this -- we can't reliably tell if there are reservations -- vparstatus doesn't really
     * claim to support this.
     */
-    public void discoverCpu(long[] cpuIds, long[] values, long[] flags)
+    public void discoverCpu(long[] min, long[] max, long[] count)
             throws PlatformException {
 
         long[] requested = new long[1];
         long[] number = new long[1];
 
-        PlatformOs.getInstance().discoverCpu(cpuIds, values, flags);
-        vparUtils.getCpuValues(cpuIds, values, number, requested);
+        PlatformOs.getInstance().discoverCpu(min, max, count);
+        vparUtils.getCpuValues(min, max, number, requested);
 
-        // Caps the reported value at requested plus flags plus number as returned by the two calls
+        // Caps the reported max at requested plus count plus number as returned by the two calls
         // above.
-        values[0] = Math.min(values[0],requested[0] + flags[0] + number[0]);
+        max[0] = Math.min(max[0],requested[0] + count[0] + number[0]);
     }
     
     /**

@@ -210,18 +210,18 @@ class Hpvm {
     int getVcpus() {
         assert (this.nativeId != null);
 
-        int timmy;
+        int vcpus;
         // NONVM with a known HPVM host reports the host's CPU count; if no host was given to the
         // constructor it falls back to the parsed vcpus.
         if (this.nativeId.equals(HPVM_NONVM) && null != this.host) {
-            timmy = this.host.getCpuCount();
+            vcpus = this.host.getCpuCount();
         }
         else {
-            timmy = this.vcpus;
+            vcpus = this.vcpus;
         }
 
-        assert timmy > 0: timmy;
-        return timmy;
+        assert vcpus > 0: vcpus;
+        return vcpus;
     }
 
     /** Returns true if guest is online. */

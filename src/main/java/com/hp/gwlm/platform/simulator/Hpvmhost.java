@@ -73,20 +73,20 @@ class Hpvmhost extends com.hp.gwlm.platform.simulator.Host {
 
     /** For the Reader to handle XML fields, create a new host container. 
      * Called with content of a <host/> element. */
-    void parseXML(org.jdom.Element guestNode) 
+    void parseXML(org.jdom.Element hostNode) 
 	    throws com.hp.gwlm.platform.simulator.SimException {
         
         try {
-            super.parseXML(guestNode);
+            super.parseXML(hostNode);
             
             // cpumin is required; minguestpct and minnonvmpct are optional and otherwise keep the
             // 5% and 1% defaults.
-            this.minCpus = Integer.parseInt(guestNode.getChild("cpumin").getText());
-            org.jdom.Element mgpE = guestNode.getChild("minguestpct");
+            this.minCpus = Integer.parseInt(hostNode.getChild("cpumin").getText());
+            org.jdom.Element mgpE = hostNode.getChild("minguestpct");
             if (mgpE != null) {
 		this.minGuestPct= Double.parseDouble(mgpE.getText());
 	    }
-            org.jdom.Element mnmnpE = guestNode.getChild("minnonvmpct");
+            org.jdom.Element mnmnpE = hostNode.getChild("minnonvmpct");
             if (mnmnpE != null) {
 		this.minNonvmPct= Double.parseDouble(mnmnpE.getText());
 	    }

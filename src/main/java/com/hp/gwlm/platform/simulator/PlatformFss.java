@@ -89,20 +89,20 @@ public class PlatformFss implements PlatformFssInf {
 
 
   public synchronized void
-  computeUtilization(final long key, final long[] when, final long[] total)
+  computeUtilization(final long key, final long[] useful, final long[] total)
     throws SimException {
 
     final FssGroup fssGroup = Simulator.getInstance().getFssGroup(key);
     // The useful ticks are scaled by the CPU count, taken from pset 0 when psets are supported and
     // from the OS otherwise.
-    when[0] = fssGroup.getUsefulTicks() * getFssCpus();
+    useful[0] = fssGroup.getUsefulTicks() * getFssCpus();
     if (key != 0L) {
       // Scale by this group's part of the shares outside the system group.
 
       final long nonSystemShares = computeTotal() - computeSize(0L);
       // For example, with 100 total shares, a system group of 20 and this group at 40, the factor
       // is 40/80 = 0.5. The division yields NaN or infinity if every share is in the system group.
-      when[0] *= ((double) computeSize(key)) / nonSystemShares;
+      useful[0] *= ((double) computeSize(key)) / nonSystemShares;
     }
     total[0] = fssGroup.getTotalTicks();
   }

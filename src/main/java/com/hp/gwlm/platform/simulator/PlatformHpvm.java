@@ -42,7 +42,7 @@ public class PlatformHpvm implements PlatformHpvmInf
    * the CPU count changes. For any other VM, the trigger action runs and the CPU count is still
    * set.
    */
-  public void setCpu(String hpvmName, double min) throws SimException, ContainerStoppedPlatformException, SetCpuPlatformException
+  public void setCpu(String hpvmName, double cpus) throws SimException, ContainerStoppedPlatformException, SetCpuPlatformException
   {
     Hpvm hpvm = getHpvm(hpvmName);
 
@@ -80,7 +80,7 @@ public class PlatformHpvm implements PlatformHpvmInf
     }
 
 
-    hpvm.setCpuCount(min);
+    hpvm.setCpuCount(cpus);
   }
 
   public boolean exists(String key)
@@ -107,7 +107,7 @@ public class PlatformHpvm implements PlatformHpvmInf
     return result;
   }
 
-  public void computeUtilization(String key, long[] when, long[] total) throws SimException, ContainerStoppedPlatformException
+  public void computeUtilization(String key, long[] useful, long[] total) throws SimException, ContainerStoppedPlatformException
   {
     final Hpvm hpvm = getHpvm(key);
 
@@ -129,13 +129,13 @@ public class PlatformHpvm implements PlatformHpvmInf
         throw new ContainerStoppedPlatformException(key);
     
     // Both arrays must hold exactly one element, not just at least one.
-    if(when.length != getUtilizationSize())
+    if(useful.length != getUtilizationSize())
       throw new SimException("useful array too small");
 
     if(total.length != getUtilizationSize())
       throw new SimException("total array too small");
 
-    when[0] = hpvm.getUsefulTicks();
+    useful[0] = hpvm.getUsefulTicks();
 
     // Total ticks are per CPU, rounded. For example, 1000 ticks over 4 CPUs gives 250. Zero CPUs
     // yields infinity, which rounds to Long.MAX_VALUE.

@@ -94,7 +94,7 @@ public class PlatformPset implements PlatformPsetInf {
         return sim.getPset(psetId).computeSize();
     }
 
-    /* package */synchronized public void acquireCpu(long psetId, long cid)
+    /* package */synchronized public void acquireCpu(long psetId, long count)
         throws SimException {
 
         Simulator sim = Simulator.getInstance();
@@ -105,14 +105,14 @@ public class PlatformPset implements PlatformPsetInf {
          * empty pset throws.
          */
         Pset swiPset = sim.getPset(0L);
-        // Moves cid CPUs one at a time, lowest id first; if the SWI pset runs dry partway, the
+        // Moves count CPUs one at a time, lowest id first; if the SWI pset runs dry partway, the
         // CPUs already moved stay moved.
-        while (cid-- > 0) {
+        while (count-- > 0) {
             pset.add(swiPset.remove());
         }
     }
 
-    /* package */synchronized public void releaseCpu(long psetId, long cid)
+    /* package */synchronized public void releaseCpu(long psetId, long count)
         throws SimException {
 
         Simulator sim = Simulator.getInstance();
@@ -123,7 +123,7 @@ public class PlatformPset implements PlatformPsetInf {
          * empty pset throws.
          */
         Pset swiPset = sim.getPset(0L);
-        while (cid-- > 0) {
+        while (count-- > 0) {
             swiPset.add(pset.remove());
         }
     }
@@ -180,7 +180,7 @@ public class PlatformPset implements PlatformPsetInf {
         count[0] = pset.computeSize();
     }
 
-    /* package */public void adopt(long psetId, long nid)
+    /* package */public void adopt(long psetId, long pid)
         throws SimException, NoSuchProcessPlatformException {
         
     	Simulator sim = Simulator.getInstance();
@@ -190,6 +190,6 @@ public class PlatformPset implements PlatformPsetInf {
         // Processes are not placed into an empty pset; the call simply returns.
         if( pset.computeSize() == 0 ) return;
 
-        sim.getHost().setProcessContainer(nid,new Long(pset.getID()).toString(),"pset");
+        sim.getHost().setProcessContainer(pid,new Long(pset.getID()).toString(),"pset");
     }
 }

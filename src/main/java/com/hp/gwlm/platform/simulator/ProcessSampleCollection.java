@@ -48,18 +48,18 @@ class ProcessSampleCollection {
             throw new SimException("null node pointer");
         }
         
-        List psets = n.getChildren("processsamples");
+        List sampleNodes = n.getChildren("processsamples");
 
-        if( psets == null ) return; // no samples to read
+        if( sampleNodes == null ) return; // no samples to read
 
         // Both a null and an empty child list leave the current samples, including the default, in
         // place.
-        if( psets.size() <= 0 ) return; // no samples to read
+        if( sampleNodes.size() <= 0 ) return; // no samples to read
         
         // clear samples -- we're going to read in new samples
         samples.clear();
         
-        Iterator iter = psets.iterator();
+        Iterator iter = sampleNodes.iterator();
         
         while( iter.hasNext() ) {
             Element samplesNode = (Element)iter.next();
