@@ -643,9 +643,7 @@ private class PolicyFixedRR extends WeightRR
    */
   PolicyFixedRR(ContainerDescriptor cd)
   {
-    // These literal priorities match the values in ArbiterPriorities and must stay unique. If
-    // either side changes, the other must change too.
-    super(cd, -2147483646);
+    super(cd, ArbiterPriorities.POLICY_FIXED_SIZE_PRIORITY);
     request = getFixedRequest(cd);
     weight = request;
   }
@@ -660,7 +658,7 @@ private class PolicyMinRR extends WeightRR
    */
   PolicyMinRR(ContainerDescriptor cd)
   {
-    super(cd, -2147483645);
+    super(cd, ArbiterPriorities.POLICY_MIN_SIZE_PRIORITY);
     PolicyDescriptor[] pds = cd.getPolicyDescriptors();
 
     /* There may be multiple policies and therefore multiple minimum requests
@@ -687,7 +685,7 @@ private class PolicyMaxRR extends WeightRR
    */
   PolicyMaxRR(ContainerDescriptor cd)
   {
-    super(cd, 2147483646);
+    super(cd, ArbiterPriorities.POLICY_MAX_SIZE_PRIORITY);
     PolicyDescriptor[] pds = cd.getPolicyDescriptors();
 
     request = pds[0].getMax();
@@ -709,7 +707,7 @@ private class PolicyOwnExcessRR extends WeightRR
    */
   PolicyOwnExcessRR(ContainerDescriptor cd)
   {
-    super(cd, 2147483645);
+    super(cd, ArbiterPriorities.EXCESS_TO_OWNED_PRIORITY);
 
     PolicyDescriptor[] pds = cd.getPolicyDescriptors();
 
@@ -740,7 +738,7 @@ private class PolicyOwnRR extends WeightRR
    */
   PolicyOwnRR(ContainerDescriptor cd)
   {
-    super(cd, -2147483643);
+    super(cd, ArbiterPriorities.POLICY_OWN_REQ_PRIORITY);
     PolicyDescriptor[] pds = cd.getPolicyDescriptors();
 
     BasicResource rsrc;

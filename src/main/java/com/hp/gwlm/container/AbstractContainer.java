@@ -273,9 +273,8 @@ abstract class AbstractContainer implements ContainerMgr {
    ** @throws  PlatformException to indicate failure. */
   public synchronized boolean adopt( long id, String nativeId )
     throws PlatformException {
-    boolean result = false;
     // The base class adopts nothing and always reports false.
-    return result;
+    return false;
   }
 
   /**
@@ -284,8 +283,7 @@ abstract class AbstractContainer implements ContainerMgr {
    **
    ** @return true if this container is the default, false otherwise. */
   public synchronized boolean isDefault() {
-    boolean result = false;
-    return result;
+    return false;
   }
 
   /**

@@ -309,14 +309,14 @@ class HpvmControl extends AbstractControl implements ContainerControl {
         throws PlatformException
     {
         int nStats = Platform.hpvm().getUtilizationSize();
-        long [] currElapsedStats = new long[nStats];
-        long [] prevElapsedStats = new long[nStats];
+        long [] useful = new long[nStats];
+        long [] total = new long[nStats];
 
-        Platform.hpvm().computeUtilization(hpvmid, currElapsedStats, prevElapsedStats);
+        Platform.hpvm().computeUtilization(hpvmid, useful, total);
 
         // the free pool's size is taken from the cached map, other VMs use their own size
-        return new HpvmUtilizationMemento(currElapsedStats,
-                                          prevElapsedStats,
+        return new HpvmUtilizationMemento(useful,
+                                          total,
                                           hpvmid.equals(FREE_POOL) ? getVmSize(hpvmid) : vmSize);
     }
 

@@ -230,7 +230,7 @@ class Cluster {
         }
     }
 
-    ResourceDomainMgr[] assemble(ResourceDomainMgr pmaster, ArrayList uuids) 
+    ResourceDomainMgr[] assemble(ResourceDomainMgr pmaster, ArrayList observers) 
             throws RemoteException, NodeException {
         ClusterMemberOps cm;
     
@@ -249,7 +249,7 @@ class Cluster {
             if(!pmaster.equals((Object) cm)) {
                 // Each remote member builds its own view from the same id, master, members, inets
                 // and count; the master itself is added directly without a remote call.
-                mgrs.add(cm.assemble(getID(), pmaster, members, inets, count, uuids));
+                mgrs.add(cm.assemble(getID(), pmaster, members, inets, count, observers));
             } else {
                 mgrs.add(pmaster);
             }
@@ -400,16 +400,16 @@ class Cluster {
     /* 
      * apply the command to every non-master member, logging failures
      */
-    void forEachNonMaster(ClusterCmd undo) {
+    void forEachNonMaster(ClusterCmd cmd) {
         ClusterMemberOps[] memArray = new ClusterMemberOps[members.size()];  
         memArray = (ClusterMemberOps[]) members.toArray(memArray);
         
         for(int pos= 0; pos < memArray.length; ++pos) {
             if(!isMaster(memArray[pos])) {
                 try {
-                	memArray[pos].apply(undo);
+                	memArray[pos].apply(cmd);
                 } catch(Exception e) {
-                    Log.fine("Failure executing " + undo +
+                    Log.fine("Failure executing " + cmd +
                             ", on " + getIpAddr((ResourceDomainMgr) memArray[pos]));
                 }
             }
@@ -419,16 +419,16 @@ class Cluster {
     /* 
      * apply the operation to every non-master member, logging failures
      */
-    void forEachNonMasterOp(ClusterCmd undo) {
+    void forEachNonMasterOp(ClusterCmd cmd) {
         ClusterMemberOps[] memArray = new ClusterMemberOps[members.size()];  
         memArray = (ClusterMemberOps[]) members.toArray(memArray);
 
         for(int pos= 0; pos < memArray.length; ++pos) {
             if(!isMaster(memArray[pos])) {
                 try {
-                	memArray[pos].applyOp(undo);
+                	memArray[pos].applyOp(cmd);
                 } catch(Exception e) {
-                    Log.fine("Failure executing " + undo +
+                    Log.fine("Failure executing " + cmd +
                             ", on " + getIpAddr((ResourceDomainMgr) memArray[pos]));
                 }
             }

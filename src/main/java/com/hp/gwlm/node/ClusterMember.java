@@ -154,18 +154,18 @@ class ClusterMember extends GwlmAgentRemoteObject implements ResourceDomainMgr,
     ResourceDomainDescriptor rdDesc, 
     Workload[] workloads,
     NodeMgr self,           // ptr to local node, null if invoked by remote
-    String dispatcherName  )
+    String cmsHost  )
     throws RemoteException, NodeException, ValidationException {
 
     // The dispatcher is created here for its side effect; the reference is not kept.
-    new EventDispatcher( dispatcherName );
+    new EventDispatcher( cmsHost );
     // Default interval of 15000 ms, used only when no descriptor is given.
-    long interval = 15000;
+    long interval = ResourceDomainDescriptor.DEFAULT_RDD_INTERVAL;
     if ( rdDesc != null ) {
       interval = rdDesc.getInterval();
     }
 
-    rdMgr = new ResourceDomain( rdDesc, workloads, interval, dispatcherName  );
+    rdMgr = new ResourceDomain( rdDesc, workloads, interval, cmsHost  );
     descriptor = rdDesc;
 
     // called remotely, only the local ResourceDomain is created
@@ -199,7 +199,7 @@ class ClusterMember extends GwlmAgentRemoteObject implements ResourceDomainMgr,
         if ( ! nodeMgrs[pos].equals( self) ) {
           memberOps[pos] = nodeMgrs[pos].newClusterMember( descriptor,
                                                           workloads, false,
-                                                          dispatcherName );
+                                                          cmsHost );
         } else {
           memberOps[pos] = this;
         }
@@ -473,14 +473,14 @@ class ClusterMember extends GwlmAgentRemoteObject implements ResourceDomainMgr,
     }
   }
 
-  public void flushLocalDataCache( String key )
+  public void flushLocalDataCache( String cmsHost )
     throws java.rmi.RemoteException, NodeException {
 
     Cluster cl = cluster; // cache against concurrent dissolution
     if ( cl == null ) return;
-    if ( ! cl.isMaster( this ) )   { cl.master().flushLocalDataCache( key ); return; }
+    if ( ! cl.isMaster( this ) )   { cl.master().flushLocalDataCache( cmsHost ); return; }
 
-    FlushDataCacheCmd  dataCmd = new FlushDataCacheCmd( key );
+    FlushDataCacheCmd  dataCmd = new FlushDataCacheCmd( cmsHost );
     synchronized( rdMgr ) {
       synchronized( this  ) {
         assert cl.isMaster( this );
@@ -695,18 +695,18 @@ class ClusterMember extends GwlmAgentRemoteObject implements ResourceDomainMgr,
    *  Returns warnings for the rdd, non-masters forward to the master       *
    **************************************************************************/
   public List 
-    getWarnings( ResourceDomainDescriptor rddNew, Workload[] existWorkloads, String dispatcherName )
+    getWarnings( ResourceDomainDescriptor rddNew, Workload[] existWorkloads, String cmsHost )
       throws RemoteException, NodeException {
 
     Cluster cl = cluster; // to protect against concurrent disolution
     if ( cl == null ) return null;
     if ( ! cl.isMaster( this ) )
-      return cl.master().getWarnings( rddNew, existWorkloads, dispatcherName );
+      return cl.master().getWarnings( rddNew, existWorkloads, cmsHost );
 
     synchronized( this  ) {               // serialize against other master's ops
       assert cl.isMaster( this );
       if  ( cluster  != null  ) {
-        GetWarningsCmd cmd = new GetWarningsCmd( rddNew, existWorkloads, dispatcherName );
+        GetWarningsCmd cmd = new GetWarningsCmd( rddNew, existWorkloads, cmsHost );
         cmd = (GetWarningsCmd) cluster.forEach( cmd, null, this );
         return cmd != null ? cmd.getWarnings() : null;
       }

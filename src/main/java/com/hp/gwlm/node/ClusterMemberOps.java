@@ -18,7 +18,7 @@ public interface ClusterMemberOps extends Remote {
 	 * list and peer count, and returns its manager.
 	 */
 	ResourceDomainMgr assemble(long clusterId, ResourceDomainMgr rdm, ArrayList peers,
-    		               ArrayList vmids, int peerCount, ArrayList instances) 
+    		               ArrayList ips, int peerCount, ArrayList observers) 
     		               throws RemoteException, NodeException;
 	
 	void doDestruct() throws RemoteException, NodeException;

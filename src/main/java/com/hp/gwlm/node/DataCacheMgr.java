@@ -193,44 +193,42 @@ class DataCacheMgr {
      * Adjust cache size, aggregation size, and aggregation rate.  The
      * first two arguments are raised to at least one.  The last
      * argument is the rate in milliseconds at which the RDDs are sampled.
-     * @param interval span of the real-time cache in minutes
-     * @param cacheSize aggregation interval in minutes
-     * @param aggSize sampling rate in milliseconds
+     * @param realTimeMinutes span of the real-time cache in minutes
+     * @param aggregationMinutes aggregation interval in minutes
+     * @param sampleRateMillis sampling rate in milliseconds
      */
-    void setSize(long interval, long cacheSize, long aggSize) {
+    void setSize(long realTimeMinutes, long aggregationMinutes, long sampleRateMillis) {
         // Enforce minimum sizes
-        interval = Math.max(1, interval);
-        // The three arguments are in the order real-time span (minutes), aggregation interval
-        // (minutes), and sample rate (ms), despite what their names suggest.
-        cacheSize = Math.max(1, cacheSize);
+        realTimeMinutes = Math.max(1, realTimeMinutes);
+        aggregationMinutes = Math.max(1, aggregationMinutes);
 
         // The real-time cache must cover at least three aggregation intervals. For example, an
         // interval of 5 raises the span to 15.
-        if (interval < (3 * cacheSize)) {
-            interval = 3 * cacheSize;
+        if (realTimeMinutes < (3 * aggregationMinutes)) {
+            realTimeMinutes = 3 * aggregationMinutes;
             Log.warning(Utils.getMessageText(
                         MessageKey.CACHE_SIZE_TOO_SMALL, 
-                        new Object[] { new Long(interval) }));
+                        new Object[] { new Long(realTimeMinutes) }));
         }
 
         synchronized(realtime) {
-            realtime.setSize(computeSampleSize(interval, aggSize));
+            realtime.setSize(computeSampleSize(realTimeMinutes, sampleRateMillis));
         }
 
-        sampleSize = computeSampleSize(cacheSize, aggSize);
+        sampleSize = computeSampleSize(aggregationMinutes, sampleRateMillis);
 
         // Min sample size is two objects.
         if (sampleSize < 2) {
             sampleSize = 2;
             Log.warning(Utils.getMessageText(
                         MessageKey.CACHE_SAMPLE_TOO_SMALL, 
-                        new Object[] { new Long(aggSize / 1000), 
-                                       new Long((aggSize / 1000) * 2)
+                        new Object[] { new Long(sampleRateMillis / 1000), 
+                                       new Long((sampleRateMillis / 1000) * 2)
                                       }));
         } 
         // The +1 ms makes each aggregation period slightly longer than sampleSize samples. For
         // example, 20 * 15000 + 1 = 300001 ms.
-        sampleRate = (sampleSize * aggSize) + 1;
+        sampleRate = (sampleSize * sampleRateMillis) + 1;
         Log.fine("Aggregation interval: " + sampleRate + " ms.");
 
         // Cancel and re-schedule aggregator's TimerTask

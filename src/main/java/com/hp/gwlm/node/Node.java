@@ -222,12 +222,12 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
             ConfigException {
         dcMgr = null;
         sid = 0L;
-        CmsPort nodePort = new CmsPort(Utils.getGwlmNodeProperties());
+        CmsPort cmsPort = new CmsPort(Utils.getGwlmNodeProperties());
         dcMgr =
             (DeployedConfigMgr) Security.lookup(
                 cmsHost,
                 "GWLMDeployedConfigMgr",
-                nodePort);
+                cmsPort);
         sid = dcMgr.acquireLock(localInet);
         assert sid > 0L;
     }
@@ -340,8 +340,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
         String cmsHost)
         throws RemoteException, NodeException, ValidationException {
         addAncestors(rdd);
-        ClusterMember cmrm = new ClusterMember(rdd, wkls, parentNode, cmsHost);
-        return cmrm;
+        return new ClusterMember(rdd, wkls, parentNode, cmsHost);
     }
 
     /**
@@ -388,7 +387,7 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
             Workload[] wklsList = null;
             // Retry pacing falls back to 15000 ms when no descriptor was read. With a multiplier
             // of 3, maxRetries is 6 and the loop makes 7 attempts.
-            long interval = (rdd != null ? rdd.getInterval() : 15000L);
+            long interval = (rdd != null ? rdd.getInterval() : ResourceDomainDescriptor.DEFAULT_RDD_INTERVAL);
             int maxRetries = 2 * ClusterMember.getMultipler();
             for (int i = 0; i <= maxRetries; i++) {
                 try {
@@ -425,9 +424,9 @@ public class Node extends GwlmAgentRemoteObject implements NodeMgr {
                 return;
             }
             // Soft-start the data cache before deploying or rejoining.
-            long timeoutVal = Long.valueOf("20");
-            long intervalVal = Long.valueOf("5");
-            DataCacheMgr dcMgr = new DataCacheMgr(cmsHost, timeoutVal, intervalVal, rdd.getInterval());
+            long cacheSize = Long.valueOf(ResourceDomainDescriptor.REALTIME_DEFAULT_CACHE_SIZE);
+            long samples = Long.valueOf(ResourceDomainDescriptor.AGGREGATE_DEFAULT_SAMPLES);
+            DataCacheMgr dcMgr = new DataCacheMgr(cmsHost, cacheSize, samples, rdd.getInterval());
             dcMgr.startup();
             dcMgr.shutdown();
             if (doDeployOrRejoin(rdd, wkls)) //Did we rejoin ?

@@ -1,5 +1,6 @@
 package com.hp.gwlm.node;
 
+import com.hp.gwlm.arbiter.ArbiterPriorities;
 import com.hp.gwlm.arbiter.HierarchicalArbiter;
 import com.hp.gwlm.common.BasicResource;
 import com.hp.gwlm.common.CdUtils;
@@ -963,15 +964,15 @@ public class ResourceDomain extends GwlmAgentRemoteObject
     }
 
     private void saveFailureException(ResourceDomainMgr rdMgr, Exception ex) {
-        String cms;
+        String localHostName;
         try {
-            cms = getLocalHost().getHostName();
+            localHostName = getLocalHost().getHostName();
         } catch (UnknownHostException e) {
             // If the local name cannot be resolved, the configured host name is used and may be
             // null.
-            cms = localhost;
+            localHostName = localhost;
         }
-        GwlmException gwlmEx = new GwlmException(MessageKey.SRD_NODE_COMM, new Object[] { cms, Utils.exceptionToMsg(ex, getHostName(rdMgr)) });
+        GwlmException gwlmEx = new GwlmException(MessageKey.SRD_NODE_COMM, new Object[] { localHostName, Utils.exceptionToMsg(ex, getHostName(rdMgr)) });
         // This relies on the manager having been mapped in addResourceDomains. For a manager with
         // no local CDs the lookup may find nothing.
         List managedCds = rdMgrToManagedCdsMap.get(rdMgr);
@@ -1116,7 +1117,7 @@ public class ResourceDomain extends GwlmAgentRemoteObject
                                                           TICAP_CD_NAME,
                                                           TICAP_CD_NATIVE_ID);
         ticmgr = new TicapContainer(tic, interval,
-                                    2147483644,
+                                    ArbiterPriorities.TICAP_BORROW_PRIORITY,
                                     descriptor.getSize());
         // Adding the TiCAP container means the full size must be learned again through
         // updateArbSize.
@@ -1215,8 +1216,8 @@ public class ResourceDomain extends GwlmAgentRemoteObject
             }
             if(!success) {
                 // Create defaults
-                cacheSize = Long.valueOf("20").longValue();
-                samples = Long.valueOf("5").longValue();
+                cacheSize = Long.valueOf(ResourceDomainDescriptor.REALTIME_DEFAULT_CACHE_SIZE).longValue();
+                samples = Long.valueOf(ResourceDomainDescriptor.AGGREGATE_DEFAULT_SAMPLES).longValue();
             }
             cacheMgr = new DataCacheMgr(cms, cacheSize, samples, interval);
             cacheMgr.startup();
@@ -1254,8 +1255,8 @@ public class ResourceDomain extends GwlmAgentRemoteObject
      * Set the cachesize and writes the properties to disk.
      **/
     public void setCacheProperties(Properties props) throws NodeException {
-        long cacheSize = Long.valueOf(props.getProperty("com.hp.gwlm.node.cachesize", "20")).longValue();
-        long samples = Long.valueOf(props.getProperty("com.hp.gwlm.node.samples", "5")).longValue();
+        long cacheSize = Long.valueOf(props.getProperty("com.hp.gwlm.node.cachesize", ResourceDomainDescriptor.REALTIME_DEFAULT_CACHE_SIZE)).longValue();
+        long samples = Long.valueOf(props.getProperty("com.hp.gwlm.node.samples", ResourceDomainDescriptor.AGGREGATE_DEFAULT_SAMPLES)).longValue();
         String FILE_NAME = Utils.getGwlmNodeCacheProperties();
         Properties outProps = new Properties();
         outProps.setProperty("com.hp.gwlm.node.cachesize",""+cacheSize);
@@ -1293,13 +1294,13 @@ public class ResourceDomain extends GwlmAgentRemoteObject
     /**
      * Forces the cache manager to transmit its cached data.
      *
-     * @param nodeName - the node name passed to the cache manager
+     * @param cmsHost - the CMS host passed to the cache manager
      **/
-    public void flushLocalDataCache(String nodeName) {
+    public void flushLocalDataCache(String cmsHost) {
         synchronized(this) {
             if(cacheMgr != null) {
                 synchronized(cacheMgr) {
-                    cacheMgr.forceTransmit(nodeName);
+                    cacheMgr.forceTransmit(cmsHost);
                 }
             }
         }
@@ -1440,13 +1441,13 @@ public class ResourceDomain extends GwlmAgentRemoteObject
      * 
      * @param cds descriptors to be processed in the map
      * @param checkAllRequests true when from ancestor processing else false
-     * @param gramNancestorMap map of ancestor ids to their managers, used
+     * @param ancestorToMgrsMap map of ancestor ids to their managers, used
      * when checkAllRequests is true.
      * @param allocationMap (in/out) the size allocation map filled by this call.
      */
     static void bldLocalAllocationMap(ContainerDescriptor[] cds, 
                                       boolean checkAllRequests, 
-                                      MultiMap gramNancestorMap,
+                                      MultiMap ancestorToMgrsMap,
                                       Map allocationMap)
     {
         if (null == cds) {
@@ -1462,7 +1463,7 @@ public class ResourceDomain extends GwlmAgentRemoteObject
             boolean validate = true;
             String entityName = "managed";
             if (checkAllRequests) {
-                Collection remoteMgrs = gramNancestorMap.get(uid);
+                Collection remoteMgrs = ancestorToMgrsMap.get(uid);
                 // An ancestor seen by at most one manager is resized locally through the
                 // allocation map. A shared one is left out and handled by
                 // resizeGlobalAncestorContainers.
