@@ -702,17 +702,17 @@ public class CdUtils {
 
     /**
      * Finds container descriptors in cds2 not already present in cds1. The function returns an
-     * augmented list containing the container descriptors in cds1 plus copies, assigned to
-     * wkldId, of the missing container descriptors in cds2. If start is true, the new containers
-     * are stopped and their size, utilization and entitlement are zeroed.
+     * augmented list containing the container descriptors in cds1 plus copies, stamped with
+     * timeStamp, of the missing container descriptors in cds2. If stopped is true, the new
+     * containers are stopped and their size, utilization and entitlement are zeroed.
      *
      * @param cds1
      *            An array of ContainerDescriptors
      * @param cds2
      *            A second array of ContainerDescriptors
-     * @param wkldId
-     *            wkldId for newly-created ContainerDescriptors
-     * @param start
+     * @param timeStamp
+     *            time stamp for newly-created ContainerDescriptors
+     * @param stopped
      *            If true, newly-created ContainerDescriptors will be stopped
      * @param useUniqueId
      *            If true, each container will be matched by its 'uniqueId' value; otherwise, they
@@ -721,7 +721,7 @@ public class CdUtils {
      * @return cds1 plus copies of the container descriptors in cds2 missing from cds1
      */
     public static ContainerDescriptor[] addMissingCds(
-            ContainerDescriptor[] cds1, ContainerDescriptor[] cds2, long wkldId, boolean start,
+            ContainerDescriptor[] cds1, ContainerDescriptor[] cds2, long timeStamp, boolean stopped,
             boolean useUniqueId) {
 
         ArrayList cdl = new ArrayList();
@@ -735,9 +735,9 @@ public class CdUtils {
             if (match >= 0) {
                 continue;
             }
-            // The copy is given wkldId, and the entry in cds2 is not modified.
-            ContainerDescriptor modCd = new ContainerDescriptor(cd2, wkldId);
-            if (start) {
+            // The copy is given timeStamp, and the entry in cds2 is not modified.
+            ContainerDescriptor modCd = new ContainerDescriptor(cd2, timeStamp);
+            if (stopped) {
                 // Note: sleeping containers should have quota of 0
                 modCd.setStopped(true);
                 modCd.updateSize(new BasicResource(0.0));

@@ -231,38 +231,38 @@ public class ContainerTypes {
      * 
      * @param type
      *            Desired container type
-     * @param appId
-     *            Desired app id to prefix to the normal native id, etc. or null
+     * @param hostName
+     *            Desired host name to prefix to the normal native id, etc. or null
      * @param nativeId
      *            Desired native id or null
-     * @param hostId
-     *            Desired host id or null
+     * @param separator
+     *            Desired separator or null
      * @return A uniqueIdString String of a like container type
      *
      */
-    public static String makeUniqueIdString(String type, String appId, String nativeId,
-            String hostId) throws IllegalArgumentException {
+    public static String makeUniqueIdString(String type, String hostName, String nativeId,
+            String separator) throws IllegalArgumentException {
 
         String defaultNativeId = getDefaultNativeID(type);
-        if (hostId == null) {
-            hostId = "";
+        if (separator == null) {
+            separator = "";
         }
 
-        // If we need an appId to prefix the native id, do so now
+        // If we need a hostName to prefix the native id, do so now
         String appPart = "";
         // The app prefix is added only for types that have a default native id. Types mapped to
         // null get no prefix.
-        if (appId != null && defaultNativeId != null) {
-            appPart = appId.toLowerCase() + hostId;
+        if (hostName != null && defaultNativeId != null) {
+            appPart = hostName.toLowerCase() + separator;
         }
 
         String nativeIdPart = "";
         if (nativeId != null) {
-            nativeIdPart = hostId + nativeId;
+            nativeIdPart = separator + nativeId;
         }
 
-        // For example, type "fss", appId "A", hostId "h" and nativeId "3" give "ahfsshh3". The
-        // hostId appears in both parts.
+        // For example, type "fss", hostName "A", separator "~" and nativeId "3" give "a~fss~3".
+        // The separator appears in both parts.
         return appPart + type + nativeIdPart;
     }
 
@@ -288,9 +288,8 @@ public class ContainerTypes {
      * @return True if the given container type is best initially generated as a free pool type.
      */
     public static boolean defaultIsFreePool(String type) {
-        boolean result = type != null
+        return type != null
                 && (type.equals(FSS) || type.equals(PSET) || type.equals(MRG) || type
                         .equals(HPVM));
-        return result;
     }
 }

@@ -751,10 +751,8 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
       }
 
       // Then convert it to an array.
-      final String[] hostNamesArray = (String[]) hostNames
+      return (String[]) hostNames
          .toArray(new String[hostNames.size()]);
-
-      return hostNamesArray;
    }
 
    /**
@@ -1401,7 +1399,7 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
       ContainerDescriptor[] substituteSiblings,
       ContainerDescriptor[] externalSiblings, long surplus, String type,
       boolean isAppend) throws GwlmException {
-      String defaultNativeId = null;
+      String siblingType = null;
       // Deleting or adding at least one free pool.
       double granularity = 0;
       ContainerDescriptor anchorDescriptor = null;
@@ -1419,13 +1417,13 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
                continue;
             }
 
-            if (defaultNativeId == null) {
-               defaultNativeId = cd.getType();
+            if (siblingType == null) {
+               siblingType = cd.getType();
                granularity = cd.getGranularity().get(type);
                anchorDescriptor = cd;
             }
 
-            assert (defaultNativeId.equals(cd.getType()));
+            assert (siblingType.equals(cd.getType()));
 
             accumulatedSize += GwlmMath.cvt(cd.getSize().get(type), granularity);
             accumulatedMinimum += GwlmMath
@@ -1441,12 +1439,12 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
                continue;
             }
 
-            if (defaultNativeId == null) {
-               defaultNativeId = cd.getType();
+            if (siblingType == null) {
+               siblingType = cd.getType();
                granularity = cd.getGranularity().get(type);
             }
 
-            assert (defaultNativeId.equals(cd.getType()));
+            assert (siblingType.equals(cd.getType()));
 
             long sizeOfCd = GwlmMath.cvt(cd.getSize().get(type), granularity);
             long minimumOfCd = GwlmMath.cvt(cd.getMinimum().get(type),
@@ -1663,7 +1661,7 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
       ContainerDescriptor[] cds, double surplus, String type)
       throws GwlmException {
       ContainerDescriptor cd = null;
-      String defaultNativeId = null;
+      String siblingType = null;
       double granularity = 0;
 
       // Containers are visited in array order and each one is moved a whole granule at a time, so
@@ -1676,8 +1674,8 @@ public class ResourceDomainDescriptor implements java.io.Serializable, Comparabl
             continue;
          }
 
-         if (defaultNativeId == null) {
-            defaultNativeId = cd.getType();
+         if (siblingType == null) {
+            siblingType = cd.getType();
             granularity = cd.getGranularity().get(type);
          }
 

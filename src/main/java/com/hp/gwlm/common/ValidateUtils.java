@@ -18,9 +18,8 @@ public class ValidateUtils {
      **/
     public static boolean ancestorChecksRequired(ResourceDomainDescriptor rd) {
         ContainerDescriptor[] cds = rd.getContainerDescriptors();
-        boolean required = rd.needsAncestors() && rd.hasAncestors() && (cds != null)
+        return rd.needsAncestors() && rd.hasAncestors() && (cds != null)
             && (cds.length != 0);
-        return required;
     }
 
     /**

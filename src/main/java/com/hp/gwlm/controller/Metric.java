@@ -13,8 +13,8 @@ public class Metric {
 	 * Both values are given once at construction. There are no setters, and the value is stored as
 	 * passed.
 	 */
-	Metric(long gto, BasicResource val) {
-		this.timestamp = gto;
+	Metric(long timestamp, BasicResource val) {
+		this.timestamp = timestamp;
 		this.value = val;
 	}
 	long getTimestamp() { return this.timestamp; }

@@ -254,7 +254,7 @@ import java.util.logging.Level;
                 // Values have the form "state:severity", e.g. "enabled:CRITICAL"; only the state
                 // token decides caching.
                 String [] tokens = value.split(":");
-                if (tokens[0].equals("enabled")) {
+                if (tokens[0].equals(EV_STATE_ENABLED)) {
                     // Entries in the file that are not listed in eventKeys are ignored, even if
                     // enabled.
                     cachedProps.put(eventKeys[i].getName(), value);
@@ -286,7 +286,7 @@ import java.util.logging.Level;
                if (value == null) {
                     // A missing key is written to disk as disabled with INFORMATIONAL severity,
                     // not with the KeyInfo default.
-                    value = "disabled" + ":" + "INFORMATIONAL";
+                    value = EV_STATE_DISABLED + ":" + "INFORMATIONAL";
                } else {
                     value = value.trim();
                     if (value.split(":")[0].equals(EV_STATE_ENABLED))
@@ -384,8 +384,7 @@ import java.util.logging.Level;
     }
 
     public static String getSeverity(GwlmEvent event) {
-        String eventType = event.getType();
-        return getSeverity(eventType);
+        return getSeverity(event.getType());
     }
 
     /**

@@ -145,10 +145,10 @@ public class HPSIMadaptor implements EventAdaptor {
      */
     private String getEventNode(String hostName) throws UnknownHostException {
 
-        String eventNodes = null;
+        String eventNode = null;
 
         if (hostName == null) {
-            eventNodes = getCMSNode();
+            eventNode = getCMSNode();
         } else {
             String [] hosts = new String[1];
             hosts[0] = hostName;
@@ -165,15 +165,15 @@ public class HPSIMadaptor implements EventAdaptor {
 
             if (context.getFaults() == null && nodes.length != 0) {
                 if (nodes[0] != null)
-                    eventNodes = nodes[0].getName();
+                    eventNode = nodes[0].getName();
                 else
-                    eventNodes = getCMSNode();
+                    eventNode = getCMSNode();
             } else {
-                eventNodes = getCMSNode();
+                eventNode = getCMSNode();
             }
         }
 
-        return eventNodes;
+        return eventNode;
     }
 
     /**
