@@ -295,17 +295,17 @@ class ValidateDeploy extends ValidateDeployBase {
       return;
     }
     for (int i = 0; i < cds.length; i++) {
-      // Despite its name, max starts as the CD minimum and grows to the largest owned value of the
+      // required starts as the CD minimum and grows to the largest owned value of the
       // workload's policies; e.g. a CD minimum of 1 CPU with owned values 0.5 and 2 adds 2 CPU to
       // the sum.
-      BasicResource max = cds[i].getMinimum();
+      BasicResource required = cds[i].getMinimum();
       PolicyDescriptor[] descr = (PolicyDescriptor[])wkldPolicyMap.get(new Long(cds[i].getWkldID()));
       // A CD whose workload has no policies in the map adds just its own minimum.
       int policies = (descr == null)? 0: descr.length;
       for (int j = 0; j < policies; j++) {
-        max = max.max(descr[j].getOwned());
+        required = required.max(descr[j].getOwned());
       }
-      sum = sum.sum(max);
+      sum = sum.sum(required);
     }
     BasicResource size = rdd.getSize();
     if (sum.hasResourceGreaterThan(size, granularity)) {

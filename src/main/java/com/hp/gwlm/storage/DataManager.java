@@ -57,7 +57,7 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager,
     try
       {
         history = new HistConfigCache();
-        factory = DAOFactory.getFactory(1);
+        factory = DAOFactory.getFactory(DAOFactory.FACTORY_PGSQL);
         // The DAO factory is wrapped in a FactoryRestarter, and every later DAO and transaction
         // comes from the wrapper.
         factory = new FactoryRestarter(factory);
@@ -332,8 +332,7 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager,
           // other readers.
           dao = factory.getAssociations(trans);
       }
-      long[] ids = dao.findAllWkldIDs();
-      return ids;
+      return dao.findAllWkldIDs();
     }
     catch (DAOException e) {
         Log.severe(Utils.getMessageText(
@@ -639,8 +638,7 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager,
                 list.add(stk);
             }
 
-            ConfigTransport[] ret = ConfigTransport.toArray(list);
-            return ret;
+            return ConfigTransport.toArray(list);
       }
     catch (DAOException e)
       {
@@ -660,12 +658,11 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager,
 public void prefetchConfigHistory() 
     throws StorageException, RemoteException
 {
-    // These values are config timestamps, not ids. Each one is loaded through getConfiguration,
-    // which fills the history cache.
-    long[] configIds = getConfigDates();
-    for(int i = 0; i < configIds.length; i++) {
-        getConfiguration(new Date(configIds[i]));
-        Log.finest("prefetching "+(i+1)+" of "+configIds.length+" historical configs");
+    // Each configuration time is loaded through getConfiguration, which fills the history cache.
+    long[] configTimes = getConfigDates();
+    for(int i = 0; i < configTimes.length; i++) {
+        getConfiguration(new Date(configTimes[i]));
+        Log.finest("prefetching "+(i+1)+" of "+configTimes.length+" historical configs");
     }
     return;
 }

@@ -560,11 +560,11 @@ public class UiUtils {
 
     public static ContainerDescriptor[] findContainersToManage(
         MultiwayTree[] roots,
-        String[] hostMgr,
-        String[] formMgr)
+        String[] hosts,
+        String[] types)
     {
 
-        assert (hostMgr.length == formMgr.length);
+        assert (hosts.length == types.length);
 
         ContainerDescriptor[] tree = (ContainerDescriptor[]) MultiwayTree.getUserObjectsArray(roots, new ContainerDescriptor[0]);
 
@@ -581,13 +581,13 @@ public class UiUtils {
             String containerType = cd.getType();
             
             // Check each managed host
-            for (int h = 0; h < hostMgr.length; h++) {
+            for (int h = 0; h < hosts.length; h++) {
                 
-                if (containerHost.equals(hostMgr[h])) {
+                if (containerHost.equals(hosts[h])) {
                     // host matches, is this what we want to manage on this host?
-                    if (containerType.equals(formMgr[h]))
+                    if (containerType.equals(types[h]))
                         manage.add(cd);
-                    // hostMgr and formMgr are parallel arrays, so entry h gives the type to manage
+                    // hosts and types are parallel arrays, so entry h gives the type to manage
                     // on host h.
                     break;
                 }                

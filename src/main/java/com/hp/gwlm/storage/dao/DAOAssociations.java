@@ -89,11 +89,11 @@ public interface DAOAssociations extends DAOAbstractBase
 	/**
 	 * Find all resource domain ids of the configuration stored at the given time.
 	 *
-     *@param    wkldID  Configuration time
+     *@param    configTime  Configuration time
 	 *@return	Array of resource domain ids.  
 	 *@throws	DAOException	If data access error occurs.
 	 */
-	public abstract long[] findRDIDs(long wkldID)
+	public abstract long[] findRDIDs(long configTime)
 		throws DAOException; 
 
     /**

@@ -46,26 +46,26 @@ public interface DAODataSample extends DAOAbstractBase
      * Find all data samples for specified container and time that occurs during selected range.
      *
      * @param    id			Workload id
-     * @param    timeStamp	Resource domain id
+     * @param    rdID		Resource domain id
      * @param    range		Date range
      *
      * @return    Samples for this container within specified period
      * @throws   DAOException    If query error
      */
-    public abstract SampleTransport[] find(long id, long timeStamp, DateRange range)
+    public abstract SampleTransport[] find(long id, long rdID, DateRange range)
         throws DAOException;
         
     /**
      * Return the end time of the last sample for the specified container.
      *
      * @param    id        Workload id
-     * @param    timeStamp	Resource domain id
+     * @param    rdID      Resource domain id
      * @param    start     Start of period to search
      * @param    end       End of period to search
      *
      * @return    Time of last sample
      * @throws  DAOException    If query error
      */
-    public abstract Date getLastSampleEnd(long id, long timeStamp, Date start, Date end)
+    public abstract Date getLastSampleEnd(long id, long rdID, Date start, Date end)
         throws DAOException;
 }

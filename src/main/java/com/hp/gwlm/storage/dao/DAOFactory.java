@@ -10,7 +10,7 @@ import com.hp.gwlm.storage.dao.pgsql.PgsqlFactory;
 public abstract class DAOFactory
 {
     /**
-     * Identifies PostgresSQL DAO factory
+     * Identifies PostgreSQL DAO factory
      */
     public static final int FACTORY_PGSQL = 1;
 

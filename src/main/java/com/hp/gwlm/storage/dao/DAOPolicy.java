@@ -125,7 +125,7 @@ public interface DAOPolicy extends DAOAbstractBase
      * configured as of the default configuration time (-1).
      * @throws DAOException
      */
-    public abstract void storeNewDefaultPDs(long cictTime)
+    public abstract void storeNewDefaultPDs(long configTime)
         throws DAOException;
             
     /**

@@ -226,8 +226,7 @@ public class DataAggregator {
 		for (Iterator i = v.iterator(); i.hasNext();)
 			wl.add(((ContainerDescriptor)i.next()).getUtilization());
 
-		BasicResource rl[] = BasicResource.toArray(wl);
-		return rl;
+		return BasicResource.toArray(wl);
 	}	
 
 	private BasicResource[] getSizes (List v) {

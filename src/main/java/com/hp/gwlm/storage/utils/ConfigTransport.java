@@ -182,8 +182,7 @@ public class ConfigTransport implements Serializable {
 			// resolves in t.
 			Workload wk=t.getWorkload(wkID);
                         if(wk!=null){
-                            Long wkId = new Long(wkID);
-                            wkList.add(wkId);
+                            wkList.add(new Long(wkID));
                         }
 		}
 		return wkList;

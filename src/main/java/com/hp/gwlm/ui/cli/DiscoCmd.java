@@ -589,9 +589,7 @@ class DiscoCmd implements Cmd {
             protected void addRow(int numDescDisplayed,
                     ContainerDescriptor cd, PolicyDescriptor pd, Workload w,
                     String indentation) {
-                ContainerDescriptor d = cd;
-
-                out.println(indentation + formatDescendantData(d, sepStr));
+                out.println(indentation + formatDescendantData(cd, sepStr));
             }
             // other VisitorWithWorkload methods aren't used on discovery
 

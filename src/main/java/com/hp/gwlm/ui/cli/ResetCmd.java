@@ -84,8 +84,7 @@ class ResetCmd implements Cmd {
     }
 
     public String setup() {
-	String errMsg = null;
-	return errMsg;
+	return null;
     }
 
     public void execute() {

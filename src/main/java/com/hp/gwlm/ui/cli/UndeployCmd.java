@@ -98,8 +98,7 @@ class UndeployCmd  implements Cmd {
     }
 
     public String setup() {
-	String errMsg = null;
-	return errMsg;
+	return null;
     }
 
     public void execute() {

@@ -388,7 +388,7 @@ public class SrdEditor {
       throws ConfigException, GwlmException
    {
       StringBuffer errds = new StringBuffer();
-      HashMap wklds = new HashMap();
+      HashMap nameCounts = new HashMap();
       for ( int i=0; this.wklds != null && i<this.wklds.size(); i++) {
          UiWorkload uiw = this.wklds.getUiWorkload( i );
          Workload wkld = uiw.getWorkload();
@@ -404,7 +404,7 @@ public class SrdEditor {
             // Count the occurrences of each name; a duplicate name is
             // reported only once.
             int occurrences = 0;
-            Integer count = (Integer)wklds.get( wkldName );
+            Integer count = (Integer)nameCounts.get( wkldName );
             if ( count != null ) { 
                occurrences = count.intValue();
                // The duplicate message is added only when a name is seen for the second time, so
@@ -413,7 +413,7 @@ public class SrdEditor {
                   errds = errds.append( Utils.getMessageText( MessageKey.INITCONFIG_WKLD_NAME_USED,
                      new Object[] { wkldName, getName() } ) ).append( "\u00a0" );
             }
-            wklds.put( wkldName, new Integer( ++occurrences ) );
+            nameCounts.put( wkldName, new Integer( ++occurrences ) );
             if ( (rv=Utils.checkLegalIdentifier( wkldName )) != null ) {
                {
                   // An illegal name is reported only on its first use, so repeats give one

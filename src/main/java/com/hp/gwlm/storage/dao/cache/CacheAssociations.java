@@ -179,16 +179,16 @@ public class CacheAssociations extends CacheAbstractBase implements DAOAssociati
     }
 
     /**
-	 * Find all resource domain ids.
+	 * Find all resource domain ids of the configuration stored at the given time.
 	 *
-	 *@param    wkldID      Workload ID
+	 *@param    configTime  Configuration time
 	 *@return	Array of resource domain ids. 
 	 *@throws	DAOException	If data access error occurs.
 	 */
-	public long[] findRDIDs(long wkldID)
+	public long[] findRDIDs(long configTime)
 		throws DAOException 
     {
-        return(dao.findRDIDs(wkldID));
+        return(dao.findRDIDs(configTime));
     }
     
     /**

@@ -111,12 +111,12 @@ public class CachePolicy extends CacheAbstractBase implements DAOPolicy {
 		}
 	}
 
-	public PolicyDescriptor find(long wid, boolean onlyLiveOnes)
+	public PolicyDescriptor find(long pdID, boolean deleted)
 			throws DAOException {
-		return dao.find(wid, onlyLiveOnes);
+		return dao.find(pdID, deleted);
 	}
 
-	public PolicyDescriptor find(long wid, long timeStamp, boolean onlyLiveOnes)
+	public PolicyDescriptor find(long pdID, long timeStamp, boolean deleted)
 			throws DAOException {
 
 		// Once the cache is valid, a miss goes to the store only when the cache reports itself
@@ -124,8 +124,8 @@ public class CachePolicy extends CacheAbstractBase implements DAOPolicy {
 		synchronized (cache) {
 			if (!isValid)
 				updateCache();
-			if (cache.contains(wid, timeStamp)) {
-				PolicyDescriptor pd = (PolicyDescriptor) cache.get(wid,
+			if (cache.contains(pdID, timeStamp)) {
+				PolicyDescriptor pd = (PolicyDescriptor) cache.get(pdID,
 						timeStamp);
 				// A clone is returned so callers cannot change the cached descriptor.
 				if (pd != null)
@@ -138,7 +138,7 @@ public class CachePolicy extends CacheAbstractBase implements DAOPolicy {
 			}
 		}
 
-		return dao.find(wid, timeStamp, onlyLiveOnes);
+		return dao.find(pdID, timeStamp, deleted);
 	}
 
 	public PolicyDescriptor[] findAll() throws DAOException {
@@ -167,8 +167,8 @@ public class CachePolicy extends CacheAbstractBase implements DAOPolicy {
 		isValid = true;
 	}
 
-	public void storeNewDefaultPDs(long lastActivatedVersion) throws DAOException {
-		dao.storeNewDefaultPDs(lastActivatedVersion);
+	public void storeNewDefaultPDs(long configTime) throws DAOException {
+		dao.storeNewDefaultPDs(configTime);
 		// Only the flag is cleared, so stored default descriptors are loaded into the cache on the
 		// next timestamped find; this runs without taking the cache lock.
 		isValid = false;

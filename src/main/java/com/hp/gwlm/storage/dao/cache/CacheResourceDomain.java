@@ -99,7 +99,7 @@ public class CacheResourceDomain extends CacheAbstractBase implements
 	}
 
 	public ResourceDomainDescriptor find(long rdid, long timeStamp,
-			boolean onlyLiveOnes) throws DAOException {
+			boolean deleted) throws DAOException {
 
 		synchronized (cache) {
 
@@ -127,7 +127,7 @@ public class CacheResourceDomain extends CacheAbstractBase implements
 
 		// Cache is full but does not contain the required resource domain,
 		// so read it from the store.
-		return dao.find(rdid, timeStamp, onlyLiveOnes);
+		return dao.find(rdid, timeStamp, deleted);
 	}
 
 	public DBResourceDomain[] findAll() throws DAOException {

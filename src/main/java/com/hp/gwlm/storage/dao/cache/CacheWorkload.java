@@ -97,10 +97,10 @@ public class CacheWorkload extends CacheAbstractBase implements DAOWorkload {
 	/**
 	 * Bypasses the cache; only the timestamped lookup reads cached entries.
 	 */
-	public Workload find(long wid, boolean onlyLiveOnes) throws DAOException {
-		return dao.find(wid,onlyLiveOnes);
+	public Workload find(long wid, boolean includeDeleted) throws DAOException {
+		return dao.find(wid,includeDeleted);
 	}
-	public Workload find(long wid, long timeStamp, boolean onlyLiveOnes) 
+	public Workload find(long wid, long timeStamp, boolean includeDeleted) 
 			throws DAOException {
 		synchronized(cache) {
 			if(!isValid)
@@ -120,7 +120,7 @@ public class CacheWorkload extends CacheAbstractBase implements DAOWorkload {
 			}
 		}
 		
-		return dao.find(wid,timeStamp,onlyLiveOnes);
+		return dao.find(wid,timeStamp,includeDeleted);
 	}
 
 	public Workload[] findAll() throws DAOException {

@@ -47,9 +47,9 @@ class PgsqlPolicy extends PgsqlVersioned implements DAOPolicy {
     }
 
     /** Stores the default policies (those of time -1) again at the given time. */
-    public void storeNewDefaultPDs(long cictTime) throws DAOException {
+    public void storeNewDefaultPDs(long configTime) throws DAOException {
         update("insert into policy (pd_id, config_time, name, data) select pd_id, ?, name, data"
-               + " from policy where config_time = -1", args(new Long(cictTime)));
+               + " from policy where config_time = -1", args(new Long(configTime)));
     }
 
     public void upgrade1dot0to2dot0() throws DAOException {
