@@ -56,13 +56,7 @@ public class CacheApplication extends CacheAbstractBase implements DAOApplicatio
      */
     public void flushCache()
     {
-        // The entries are cleared and the valid flag is reset, so a later find reloads the
-        // cache from the database.
-        synchronized (cache)
-        {
-            cache.clear();
-            isValid = false;
-        }
+        resetCache();
     }
 
     /**

@@ -52,11 +52,7 @@ public class CacheAssociations extends CacheAbstractBase implements DAOAssociati
      */
     public void flushCache()
     {
-        synchronized (cache)
-        {
-            cache.clear();
-            isValid = false;
-        }
+        resetCache();
     }
 
     /**

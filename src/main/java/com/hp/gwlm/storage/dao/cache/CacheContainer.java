@@ -49,11 +49,7 @@ public class CacheContainer extends CacheAbstractBase implements DAOContainer
      */
     public void flushCache()
     {
-        synchronized (cache)
-        {
-            cache.clear();
-            isValid = false;
-        }
+        resetCache();
     }
 
     /**

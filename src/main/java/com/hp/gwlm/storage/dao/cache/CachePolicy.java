@@ -52,10 +52,7 @@ public class CachePolicy extends CacheAbstractBase implements DAOPolicy {
 	 * Like resetCache, drops the valid flag, so the next timestamped find reloads.
 	 */
 	public void flushCache() {
-		synchronized (cache) {
-			cache.clear();
-			isValid = false;
-		}
+		resetCache();
 	}
 
 	// ///////////// DAOPolicy //////////////////////////////////////////

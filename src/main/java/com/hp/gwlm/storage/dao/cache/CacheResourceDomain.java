@@ -49,11 +49,7 @@ public class CacheResourceDomain extends CacheAbstractBase implements
 	}
 
 	public void flushCache() {
-		synchronized (cache) {
-			cache.clear();
-			isValid = false;
-		}
-
+		resetCache();
 	}
 
 	public long findNextID() throws DAOException {

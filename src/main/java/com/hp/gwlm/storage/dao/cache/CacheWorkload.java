@@ -46,10 +46,7 @@ public class CacheWorkload extends CacheAbstractBase implements DAOWorkload {
 	}
 	
 	public void flushCache() {
-		synchronized (cache) {
-			cache.clear();
-			isValid=false;
-		}
+		resetCache();
 	}
 
 	public long findNextID() throws DAOException {

@@ -46,10 +46,7 @@ public class CacheWorkloadApp extends CacheAbstractBase implements DAOWorkloadAp
 	}
 	
 	public void flushCache() {
-		synchronized (cache) {
-			cache.clear();
-			isValid=false;
-		}
+		resetCache();
 	}
 
 	// ////////// DAOWorkloadApp //////////////////////

@@ -45,10 +45,7 @@ public class CacheWorkloadUser extends CacheAbstractBase implements DAOWorkloadU
 	}
 	
 	public void flushCache() {
-		synchronized (cache) {
-			cache.clear();
-			isValid=false;
-		}
+		resetCache();
 	}
 
 	// ////////// DAOWorkloadUser //////////////////////
