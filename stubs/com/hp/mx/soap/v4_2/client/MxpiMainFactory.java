@@ -1,8 +1,9 @@
 // Stand-in for the management console's SOAP client (not available): only the members
 // that events.HPSIMadaptor calls. Instead of talking to a console it appends each event
-// it is given as one line to <var>/events/soap.log, numbered (<var> is the system property
-// com.hp.gwlm.var, default /var/opt/gwlm), and it answers node look-ups with one node per
-// host asked about, named by the host's short name (an IP address stays whole).
+// it is given as one line to <var>/events/soap.log (<var> is the system property
+// com.hp.gwlm.var, default /var/opt/gwlm) and answers with the event's number as its id, and
+// it answers node look-ups with one node per host asked about, named by the host's short
+// name (an IP address stays whole).
 package com.hp.mx.soap.v4_2.client;
 
 import java.io.File;
