@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hp.gwlm.cms.CmsPort;
 import com.hp.gwlm.common.BasicResource;
@@ -15,6 +16,9 @@ import com.hp.gwlm.common.DateRange;
 import com.hp.gwlm.common.PolicyDescriptor;
 import com.hp.gwlm.common.ResourceDomainDescriptor;
 import com.hp.gwlm.common.Workload;
+import com.hp.gwlm.storage.dao.DAOFactory;
+import com.hp.gwlm.storage.dao.DAOVersion;
+import com.hp.gwlm.storage.dao.Transaction;
 import com.hp.gwlm.storage.utils.ConfigTransport;
 import com.hp.gwlm.storage.utils.PropertyManager;
 import com.hp.gwlm.storage.utils.SampleTransport;
@@ -303,5 +307,20 @@ public class DataManagerTest {
         // new policies never take a default policy's id
         assertNull(firstConfig.getPolicy(id[PD]));
         assertNull(firstConfig.getPolicy(next[PD]));
+    }
+
+    @Test
+    public void aFailedCommitIsThrown() throws Exception {
+        DAOFactory factory = DAOFactory.getFactory(DAOFactory.FACTORY_PGSQL);
+        Transaction t = factory.createTransaction(false);
+        factory.getVersion(t).setCurrentVersion(DAOVersion.SCHEMA_CURRENT);
+        // the connection breaks before the commit
+        sql("select pg_terminate_backend(pid) from pg_stat_activity where usename = current_user"
+            + " and state = 'idle in transaction' and pid <> pg_backend_pid()");
+        try {
+            t.commit();
+            fail("a failed commit was not thrown");
+        } catch (StorageException expected) {
+        }
     }
 }

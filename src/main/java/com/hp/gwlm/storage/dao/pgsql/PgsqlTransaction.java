@@ -1,6 +1,7 @@
 package com.hp.gwlm.storage.dao.pgsql;
 
 import com.hp.gwlm.common.MessageKey;
+import com.hp.gwlm.storage.StorageException;
 import com.hp.gwlm.storage.dao.Transaction;
 import com.hp.gwlm.util.Log;
 import com.hp.gwlm.util.Utils;
@@ -11,7 +12,7 @@ import java.sql.SQLException;
 /**
  * Purpose: A transaction on one JDBC connection. The connection is opened by the first statement;
  * commit and rollback end it and close the connection, and the next statement opens a new one, so
- * the transaction stays usable after a commit. Errors are logged, not thrown.
+ * the transaction stays usable after a commit. Errors are logged; a failed commit is thrown too.
  */
 class PgsqlTransaction implements Transaction {
 
@@ -30,17 +31,21 @@ class PgsqlTransaction implements Transaction {
         return con;
     }
 
-    public synchronized void commit() {
-        end(true);
+    public synchronized void commit() throws StorageException {
+        SQLException failed = end(true);
+        if (failed != null)
+            throw new StorageException(MessageKey.STORAGE_TRANS_ERROR,
+                                       new Object[] { failed.getMessage() });
     }
 
     public synchronized void rollback() {
         end(false);
     }
 
-    private void end(boolean commit) {
+    private SQLException end(boolean commit) {
+        SQLException failed = null;
         if (con == null)
-            return;
+            return null;
         try {
             if (!con.getAutoCommit()) {
                 if (commit)
@@ -49,6 +54,7 @@ class PgsqlTransaction implements Transaction {
                     con.rollback();
             }
         } catch (SQLException e) {
+            failed = e;
             Log.severe(Utils.getMessageText(commit ? MessageKey.STORAGE_TRANS_ERROR
                                             : MessageKey.STORAGE_ERROR_ROLLBACK,
                                             new Object[] { e.getMessage() }));
@@ -60,5 +66,6 @@ class PgsqlTransaction implements Transaction {
                                             new Object[] { e.getMessage() }));
         }
         con = null;
+        return failed;
     }
 }
