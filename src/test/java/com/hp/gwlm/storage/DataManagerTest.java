@@ -16,6 +16,7 @@ import com.hp.gwlm.common.DateRange;
 import com.hp.gwlm.common.PolicyDescriptor;
 import com.hp.gwlm.common.ResourceDomainDescriptor;
 import com.hp.gwlm.common.Workload;
+import com.hp.gwlm.storage.dao.DAODataStore;
 import com.hp.gwlm.storage.dao.DAOFactory;
 import com.hp.gwlm.storage.dao.DAOVersion;
 import com.hp.gwlm.storage.dao.Transaction;
@@ -322,5 +323,12 @@ public class DataManagerTest {
             fail("a failed commit was not thrown");
         } catch (StorageException expected) {
         }
+    }
+
+    @Test
+    public void aMissingDatabaseHasNoTableCount() throws Exception {
+        DAODataStore store = DAOFactory.getFactory(DAOFactory.FACTORY_PGSQL).getDataStore();
+        assertTrue(store.exists("gwlm"));
+        assertTrue(store.getTableCount("gwlm_no_such_database") < 0);
     }
 }

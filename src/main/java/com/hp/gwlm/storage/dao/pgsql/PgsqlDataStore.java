@@ -11,7 +11,7 @@ import java.sql.Statement;
 
 /**
  * Purpose: The databases themselves, handled over the server's connection: whether one exists,
- * creating, dropping and clearing one, and counting its tables.
+ * creating, dropping and clearing one, and counting its tables (over a connection to that one).
  */
 class PgsqlDataStore implements DAODataStore {
 
@@ -22,7 +22,7 @@ class PgsqlDataStore implements DAODataStore {
     }
 
     public boolean exists(String dbName) {
-        return count("select count(*) from pg_database where datname = ?", dbName) > 0;
+        return count("select count(*) from pg_database where datname = ?", dbName, null) > 0;
     }
 
     /** Database and role names cannot be parameters of DDL, so they are quoted as identifiers. */
@@ -62,13 +62,14 @@ class PgsqlDataStore implements DAODataStore {
 
     public long getTableCount(String dbName) {
         return count("select count(*) from information_schema.tables where table_catalog = ?"
-                     + " and table_schema = 'public'", dbName);
+                     + " and table_schema = 'public'", dbName, dbName);
     }
 
-    private long count(String sql, String arg) {
+    /** Runs the count on the named database, or on the factory's one when onDb is null. */
+    private long count(String sql, String arg, String onDb) {
         Connection con = null;
         try {
-            con = factory.connect(true);
+            con = onDb == null ? factory.connect(true) : factory.connect(onDb);
             PreparedStatement ps = con.prepareStatement(sql);
             ps.setString(1, arg);
             ResultSet rs = ps.executeQuery();

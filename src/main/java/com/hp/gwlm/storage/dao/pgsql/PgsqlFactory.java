@@ -25,6 +25,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.regex.Matcher;
 
 /**
  * Purpose: DAO factory over a PostgreSQL database (JDBC). The database settings are those of
@@ -55,6 +56,12 @@ public class PgsqlFactory extends DAOFactory {
         Connection con = DriverManager.getConnection(url, user, pass);
         con.setAutoCommit(autoCommit);
         return con;
+    }
+
+    /** A connection, in autocommit mode, to the named database of the same server. */
+    Connection connect(String dbName) throws SQLException {
+        return DriverManager.getConnection(url.replaceFirst("/[^/?]*(\\?|$)",
+                                           "/" + Matcher.quoteReplacement(dbName) + "$1"), user, pass);
     }
 
     boolean reachable(int id) {
